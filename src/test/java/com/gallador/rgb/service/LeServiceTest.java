@@ -112,4 +112,73 @@ public class LeServiceTest {
         assertArrayEquals(new byte[]{1, 10, 20, (byte) 200},
                 last(LeService.ACTION_NOTIFICATION, A).getByteArrayExtra(LeService.EXTRA_DATA));
     }
+
+    @Test
+    public void disconnectIsBroadcastAndTheAddressKeepsItsIdOnRejoin() {
+        StandInLight a = light(A, "1234");
+        join();
+        int id = application.mLeService.getmMapAddressId(A);
+
+        application.stopscan();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(id, last(LeService.ACTION_DISCONNECTED, A).getIntExtra(LeService.EXTRA_IMGVID, 0));
+        assertTrue(!a.isConnected());
+
+        light(B, "abcd");
+        join();
+        assertTrue(a.isConnected());
+        assertEquals(id, application.mLeService.getmMapAddressId(A));
+        assertNotEquals(id, application.mLeService.getmMapAddressId(B));
+    }
+
+    @Test
+    public void idsSkip100() {
+        LeService service = application.mLeService;
+        for (int i = 1; i <= 100; i++) {
+            String address = String.format("00:11:22:33:44:%02X", i);
+            service.connectPeripheral(application.getBle().getRemoteDevice(address));
+            assertNotEquals(100, service.getmMapAddressId(address));
+        }
+        assertEquals(101, service.getmMapAddressId("00:11:22:33:44:64"));
+        assertEquals(0, service.getmMapAddressId(A));
+    }
+
+    @Test
+    public void nameIsReadBackAndTheTimeWriteAnswersWithItsStatus() {
+        StandInLight a = light(A, "1234");
+        join();
+        LeService service = application.mLeService;
+        int id = service.getmMapAddressId(A);
+
+        service.writeNameToPeripheral(A, "Garden".getBytes());
+        service.readName_status(A);
+        service.writeValueTosetTime(id, new byte[]{21, 30, 5, 3});
+        service.writeValueTosetTime(id, new byte[]{21, 30});
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("Garden", a.getName());
+        assertEquals("Garden", last(LeService.ACTION_NAME, A).getStringExtra(LeService.EXTRA_NAME));
+        assertArrayEquals(new byte[]{21, 30, 5, 3}, a.getTime());
+        List<Integer> statuses = new ArrayList<>();
+        for (Intent intent : broadcasts) {
+            if (intent.getAction().equals(LeService.ACTION_AETTIME)) {
+                assertEquals(id, intent.getIntExtra(LeService.EXTRA_IMGVID, 0));
+                statuses.add(intent.getIntExtra(LeService.EXTRA_STATUS, -1));
+            }
+        }
+        assertEquals(0, (int) statuses.get(0));
+        assertNotEquals(0, (int) statuses.get(1));
+    }
+
+    @Test
+    public void aRefusedConnectIsBroadcastAsConnectFail() {
+        StandInLight a = light(A, "1234");
+        join();
+
+        application.mLeService.connectPeripheral(application.getBle().getRemoteDevice(A));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(last(LeService.ACTION_CONNECT_FAIL, A) != null);
+        assertTrue(a.isConnected());
+    }
 }
