@@ -60,6 +60,7 @@ public class LeServiceTest {
 
     @After
     public void tearDown() {
+        LocalBroadcastManager.getInstance(application).unregisterReceiver(receiver);
         StandInLight.removeAll();
     }
 
