@@ -45,7 +45,7 @@ import java.util.ArrayList;
 public class Color_Fragment extends Fragment implements OnClickListener,OnLongClickListener {
     private final static String TAG = "MyLog";
     private final static int COLOR_CHANGE = 1; //变色
-    public static boolean flagOfColorChange = false; // 判断是否变色，为真则会不断发送变色命令
+    public static volatile boolean flagOfColorChange = false; // 判断是否变色，为真则会不断发送变色命令
     public static boolean first = false;
     boolean run = true;
     Context context;
