@@ -33,9 +33,7 @@ public class Scene_fragmentTest {
     private StandInLight light;
 
     @After
-    public void tearDown() {
-        StandInLight.removeAll();
-    }
+    public void tearDown() { StandInLight.removeAll(); }
 
     /** Fragment_Activity for a connected light of that type, whose state the command set. */
     private ActivityController<Fragment_Activity> open(String addr, int type, int cmd, int value) throws Exception {
@@ -49,7 +47,7 @@ public class Scene_fragmentTest {
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         Intent intent = new Intent(app, Fragment_Activity.class).putExtra("Action", "one")
                 .putExtra(Main2Activity.IMGVIEW_ID, id).putExtra("device", addr).putExtra("name", "Lamp").putExtra("type", type);
-        // laid out before the colour tab's slider set-up 50 ms after onResume, as on a device
+        // laid out before the colour tab's slider set-up 50 ms after onResume
         ActivityController<Fragment_Activity> c = Robolectric.buildActivity(Fragment_Activity.class, intent)
                 .create().start().postCreate(null).visible().resume();
         settle();
@@ -68,20 +66,24 @@ public class Scene_fragmentTest {
         return null;
     }
 
+    private static Object lit(Fragment_Activity a, int scene) {
+        return a.findViewById(scene).findViewById(R.id.frame).getBackground();
+    }
+
     @Test
     public void sceneTapOnType1LightSendsItsSceneAndMovesTheHighlight() throws Exception {
         Fragment_Activity a = open("C8:FD:19:00:00:11", 1, 4, 3).get();
         assertEquals(Scene_fragment.class, shown(a));
         assertEquals(3, Fragment_Activity.sence);
-        assertNotNull(a.findViewById(R.id.buttonScene3Id).findViewById(R.id.frame).getBackground());
+        assertNotNull(lit(a, R.id.buttonScene3Id));
 
         a.findViewById(R.id.buttonScene9Id).performClick();
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         assertEquals(5, light.getMode());
         assertEquals(9, light.getScene());
         assertEquals(9, Fragment_Activity.sence);
-        assertNull(a.findViewById(R.id.buttonScene3Id).findViewById(R.id.frame).getBackground());
-        assertNotNull(a.findViewById(R.id.buttonScene9Id).findViewById(R.id.frame).getBackground());
+        assertNull(lit(a, R.id.buttonScene3Id));
+        assertNotNull(lit(a, R.id.buttonScene9Id));
     }
 
     @Test

@@ -37,15 +37,12 @@ public class ColorPickerViewTest {
     private static final String ADDR = "C8:FD:19:00:00:05";
 
     @After
-    public void tearDown() {
-        StandInLight.removeAll();
-    }
+    public void tearDown() { StandInLight.removeAll(); }
 
     private static MotionEvent touch(int action, double x, double y) {
         return MotionEvent.obtain(0, 0, action, (float) x, (float) y, 0);
     }
 
-    /** Lets Color_Fragment's sender thread post its command, then runs it through to the light. */
     private static void settle() throws InterruptedException {
         Thread.sleep(250);
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
@@ -56,12 +53,11 @@ public class ColorPickerViewTest {
         float w = bar.ima.getWidth(), h = bar.ima.getHeight();
         float t = ((bar.btn.getX() + bar.width_2 - bar.ima.getX() + 0.5f) * w + 0.5f * h) / (w * w + h * h);
         int[] got = { light.getRed(), light.getGreen(), light.getBlue() };
-        for (int i = 0; i < 3; i++)
-            assertEquals(start[i] + (end[i] - start[i]) * t, got[i], 1);
+        for (int i = 0; i < 3; i++) assertEquals(start[i] + (end[i] - start[i]) * t, got[i], 1);
     }
 
     @Test
-    public void dragOnWheelReachesLightAsPickedColourAtSliderBrightnessAndPresetBringsItBack() throws Exception {
+    public void dragReachesLightAsPickedColourAtSliderBrightnessAndPresetBringsItBack() throws Exception {
         MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
         ShadowLooper.idleMainLooper(); // LeService bound
         StandInLight light = new StandInLight(ADDR, 1, "1234", "Lamp");
