@@ -41,7 +41,7 @@ public class Hot_clod_Fragment  extends Fragment {
     Paint paint;
     float max = 0;
     float[] rgbwData = new float[3];
-    boolean flagOfColorChange =  false;
+    volatile boolean flagOfColorChange =  false;
     boolean run = true;
     float r=0,g=0,b=0,w=0;
     int imgVid = 0;
