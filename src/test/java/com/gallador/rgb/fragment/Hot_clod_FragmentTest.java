@@ -3,13 +3,11 @@ package com.gallador.rgb.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.bluetooth.BluetoothAdapter;
-import android.content.Intent;
 import android.view.MotionEvent;
 
+import com.gallador.rgb.ControlScreen;
 import com.gallador.rgb.R;
 import com.gallador.rgb.activity_zhongxing.Fragment_Activity;
-import com.gallador.rgb.activity_zhongxing.Main2Activity;
 import com.gallador.rgb.activity_zhongxing.MyApplication;
 import com.gallador.rgb.service.LeService;
 import com.gallador.rgb.view.SeekBar;
@@ -17,7 +15,6 @@ import com.gallador.rgb.view.SeekBar;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -48,21 +45,9 @@ public class Hot_clod_FragmentTest {
 
     @Test
     public void whiteSliderSetsTheLightsWhiteLevel() throws Exception {
-        MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
-        ShadowLooper.idleMainLooper();
         StandInLight light = new StandInLight(ADDR, 5, "1234", "Lamp");
-        app.mLeService.connectPeripheral(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDR));
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        int id = app.mLeService.getmMapAddressId(ADDR);
-        app.mLeService.writeValueToPeripheral(id, new byte[]{(byte) 0xFA, 2, (byte) 200, 0, 0, 0, 0});
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        Intent intent = new Intent(app, Fragment_Activity.class).putExtra("Action", "one")
-                .putExtra(Main2Activity.IMGVIEW_ID, id).putExtra("device", ADDR).putExtra("name", "Lamp")
-                .putExtra("type", 5);
-        ActivityController<Fragment_Activity> c = Robolectric.buildActivity(Fragment_Activity.class, intent)
-                .create().start().postCreate(null).visible().resume();
-        Thread.sleep(300); // the fragment sets its slider up from a thread
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ActivityController<Fragment_Activity> c = ControlScreen.open(ADDR, 5, 2, 200);
+        int id = ((MyApplication) RuntimeEnvironment.getApplication()).mLeService.getmMapAddressId(ADDR);
         SeekBar bar = c.get().findViewById(R.id.seekbar_hot);
 
         int dim = slideTo(bar, light, 60);

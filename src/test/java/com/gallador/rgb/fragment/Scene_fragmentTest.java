@@ -4,21 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-import android.bluetooth.BluetoothAdapter;
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 
+import com.gallador.rgb.ControlScreen;
 import com.gallador.rgb.R;
 import com.gallador.rgb.activity_zhongxing.Fragment_Activity;
-import com.gallador.rgb.activity_zhongxing.Main2Activity;
-import com.gallador.rgb.activity_zhongxing.MyApplication;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
@@ -35,29 +30,9 @@ public class Scene_fragmentTest {
     @After
     public void tearDown() { StandInLight.removeAll(); }
 
-    /** Fragment_Activity for a connected light of that type, whose state the command set. */
     private ActivityController<Fragment_Activity> open(String addr, int type, int cmd, int value) throws Exception {
-        MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
-        ShadowLooper.idleMainLooper();
         light = new StandInLight(addr, type, "1234", "Lamp");
-        app.mLeService.connectPeripheral(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(addr));
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        int id = app.mLeService.getmMapAddressId(addr);
-        app.mLeService.writeValueToPeripheral(id, new byte[] { (byte) 0xFA, (byte) cmd, (byte) value, 0, 0, 0, 0 });
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        Intent intent = new Intent(app, Fragment_Activity.class).putExtra("Action", "one")
-                .putExtra(Main2Activity.IMGVIEW_ID, id).putExtra("device", addr).putExtra("name", "Lamp").putExtra("type", type);
-        // laid out before the colour tab's slider set-up 50 ms after onResume
-        ActivityController<Fragment_Activity> c = Robolectric.buildActivity(Fragment_Activity.class, intent)
-                .create().start().postCreate(null).visible().resume();
-        settle();
-        return c;
-    }
-
-    private static void settle() throws InterruptedException {
-        ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
-        Thread.sleep(800); // the tabs send three times, 200 ms apart, from threads
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        return ControlScreen.open(addr, type, cmd, value);
     }
 
     private static Object shown(Fragment_Activity a) {
@@ -95,15 +70,15 @@ public class Scene_fragmentTest {
             String colour = type + ":1," + light.getRed() + "," + light.getGreen();
             Fragment_Activity.sence = 7;
             a.findViewById(R.id.btn_g).performClick();
-            settle();
+            ControlScreen.settle();
             assertEquals(type == 1 ? Scene_fragment.class : Scene_fragment_6.class, shown(a));
             assertEquals(type + ":5,7", type + ":" + light.getMode() + "," + light.getScene());
             a.findViewById(R.id.btn_b).performClick();
-            settle();
+            ControlScreen.settle();
             assertEquals(Hot_clod_Fragment.class, shown(a));
             assertEquals(2, light.getMode());
             a.findViewById(R.id.btn_r).performClick();
-            settle();
+            ControlScreen.settle();
             assertEquals(Color_Fragment.class, shown(a));
             assertEquals(colour, type + ":" + light.getMode() + "," + light.getRed() + "," + light.getGreen());
             c.pause().stop().destroy();

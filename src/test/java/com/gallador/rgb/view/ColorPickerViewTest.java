@@ -4,20 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 
-import android.bluetooth.BluetoothAdapter;
-import android.content.Intent;
 import android.graphics.Color;
 import android.view.MotionEvent;
 
+import com.gallador.rgb.ControlScreen;
 import com.gallador.rgb.R;
 import com.gallador.rgb.activity_zhongxing.Fragment_Activity;
-import com.gallador.rgb.activity_zhongxing.Main2Activity;
-import com.gallador.rgb.activity_zhongxing.MyApplication;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -58,20 +54,8 @@ public class ColorPickerViewTest {
 
     @Test
     public void dragReachesLightAsPickedColourAtSliderBrightnessAndPresetBringsItBack() throws Exception {
-        MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
-        ShadowLooper.idleMainLooper(); // LeService bound
         StandInLight light = new StandInLight(ADDR, 1, "1234", "Lamp");
-        app.mLeService.connectPeripheral(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDR));
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        int id = app.mLeService.getmMapAddressId(ADDR);
-        app.mLeService.writeValueToPeripheral(id, new byte[] { (byte) 0xFA, 1, (byte) 255, 0, 0, 0, 0 });
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        Intent intent = new Intent(app, Fragment_Activity.class).putExtra("Action", "one")
-                .putExtra(Main2Activity.IMGVIEW_ID, id).putExtra("device", ADDR).putExtra("name", "Lamp").putExtra("type", 1);
-        // laid out before Color_Fragment's slider set-up 50 ms after onResume, as on a device
-        ActivityController<Fragment_Activity> c = Robolectric.buildActivity(Fragment_Activity.class, intent)
-                .create().start().postCreate(null).visible().resume();
-        settle();
+        ActivityController<Fragment_Activity> c = ControlScreen.open(ADDR, 1, 1, 255);
         SeekBar bar = c.get().findViewById(R.id.seekBar1);
         ColorPickerView cpv = c.get().findViewById(R.id.cpv);
 
