@@ -4,20 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 
 import com.gallador.rgb.ControlScreen;
 import com.gallador.rgb.R;
 import com.gallador.rgb.activity_zhongxing.Fragment_Activity;
+import com.gallador.rgb.activity_zhongxing.MyApplication;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import standin.StandInLight;
@@ -83,5 +89,27 @@ public class Scene_fragmentTest {
             assertEquals(colour, type + ":" + light.getMode() + "," + light.getRed() + "," + light.getGreen());
             c.pause().stop().destroy();
         }
+    }
+
+    @Test
+    public void groupScreenSendsTheTappedSceneToEveryLight() throws Exception {
+        open("C8:FD:19:00:00:41", 1, 1, 255).pause().stop().destroy();
+        StandInLight first = light;
+        open("C8:FD:19:00:00:42", 1, 1, 255).pause().stop().destroy();
+        MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+        ArrayList<String> addresses = new ArrayList<>(Arrays.asList("C8:FD:19:00:00:41", "C8:FD:19:00:00:42"));
+        ArrayList<Integer> ids = new ArrayList<>();
+        for (String addr : addresses) ids.add(app.mLeService.getmMapAddressId(addr));
+        Intent intent = new Intent(app, Fragment_Activity.class).putExtra("Action", "all")
+                .putStringArrayListExtra("Address", addresses).putIntegerArrayListExtra("ids", ids).putExtra("type", 1);
+        Fragment_Activity a = Robolectric.buildActivity(Fragment_Activity.class, intent)
+                .create().start().postCreate(null).visible().resume().get();
+        ControlScreen.settle();
+        a.findViewById(R.id.btn_g).performClick();
+        ControlScreen.settle();
+        a.findViewById(R.id.buttonScene2Id).performClick();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        for (StandInLight l : new StandInLight[] { first, light })
+            assertEquals("5,2", l.getMode() + "," + l.getScene());
     }
 }
