@@ -33,6 +33,7 @@ public class Hot_clod_FragmentTest {
 
     @After
     public void tearDown() {
+        ControlScreen.closeAll();
         StandInLight.removeAll();
     }
 
@@ -55,6 +56,5 @@ public class Hot_clod_FragmentTest {
         assertTrue(dim + " < " + bright, dim < bright && dim < 200);
         assertEquals(2, light.getMode());
         assertEquals(bright, LeService.ledinfo.get(id).getW());
-        c.pause().stop().destroy();
     }
 }

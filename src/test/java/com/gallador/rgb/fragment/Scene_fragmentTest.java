@@ -15,7 +15,6 @@ import com.gallador.rgb.activity_zhongxing.MyApplication;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -34,7 +33,10 @@ public class Scene_fragmentTest {
     private StandInLight light;
 
     @After
-    public void tearDown() { StandInLight.removeAll(); }
+    public void tearDown() {
+        ControlScreen.closeAll();
+        StandInLight.removeAll();
+    }
 
     private ActivityController<Fragment_Activity> open(String addr, int type, int cmd, int value) throws Exception {
         light = new StandInLight(addr, type, "1234", "Lamp");
@@ -70,8 +72,7 @@ public class Scene_fragmentTest {
     @Test
     public void type1AndType5LightsOpenOnEveryTabAndEachTabReachesTheLight() throws Exception {
         for (int type : new int[] { 1, 5 }) {
-            ActivityController<Fragment_Activity> c = open("C8:FD:19:00:00:2" + type, type, 1, 200);
-            Fragment_Activity a = c.get();
+            Fragment_Activity a = open("C8:FD:19:00:00:2" + type, type, 1, 200).get();
             assertEquals(Color_Fragment.class, shown(a));
             String colour = type + ":1," + light.getRed() + "," + light.getGreen();
             Fragment_Activity.sence = 7;
@@ -87,24 +88,23 @@ public class Scene_fragmentTest {
             ControlScreen.settle();
             assertEquals(Color_Fragment.class, shown(a));
             assertEquals(colour, type + ":" + light.getMode() + "," + light.getRed() + "," + light.getGreen());
-            c.pause().stop().destroy();
+            ControlScreen.closeAll();
         }
     }
 
     @Test
     public void groupScreenSendsTheTappedSceneToEveryLight() throws Exception {
-        open("C8:FD:19:00:00:41", 1, 1, 255).pause().stop().destroy();
+        open("C8:FD:19:00:00:41", 1, 1, 255);
         StandInLight first = light;
-        open("C8:FD:19:00:00:42", 1, 1, 255).pause().stop().destroy();
+        open("C8:FD:19:00:00:42", 1, 1, 255);
+        ControlScreen.closeAll();
         MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
         ArrayList<String> addresses = new ArrayList<>(Arrays.asList("C8:FD:19:00:00:41", "C8:FD:19:00:00:42"));
         ArrayList<Integer> ids = new ArrayList<>();
         for (String addr : addresses) ids.add(app.mLeService.getmMapAddressId(addr));
         Intent intent = new Intent(app, Fragment_Activity.class).putExtra("Action", "all")
                 .putStringArrayListExtra("Address", addresses).putIntegerArrayListExtra("ids", ids).putExtra("type", 1);
-        Fragment_Activity a = Robolectric.buildActivity(Fragment_Activity.class, intent)
-                .create().start().postCreate(null).visible().resume().get();
-        ControlScreen.settle();
+        Fragment_Activity a = ControlScreen.open(intent).get();
         a.findViewById(R.id.btn_g).performClick();
         ControlScreen.settle();
         a.findViewById(R.id.buttonScene2Id).performClick();

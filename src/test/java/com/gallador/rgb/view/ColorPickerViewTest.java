@@ -33,7 +33,10 @@ public class ColorPickerViewTest {
     private static final String ADDR = "C8:FD:19:00:00:05";
 
     @After
-    public void tearDown() { StandInLight.removeAll(); }
+    public void tearDown() {
+        ControlScreen.closeAll();
+        StandInLight.removeAll();
+    }
 
     private static MotionEvent touch(int action, double x, double y) {
         return MotionEvent.obtain(0, 0, action, (float) x, (float) y, 0);
@@ -81,7 +84,6 @@ public class ColorPickerViewTest {
         c.get().findViewById(R.id.btn_n1).performClick();
         settle();
         assertEquals(sent, light.getRed() + "," + light.getGreen() + "," + light.getBlue());
-        c.pause().stop().destroy();
     }
 
     @Test
