@@ -58,10 +58,16 @@ public final class ControlScreen {
         opened.clear();
     }
 
-    /** Lets the screen's sender threads run (tabs send three times, 200 ms apart), then the main looper. */
+    /**
+     * Lets the screen's threads and the main looper take turns until their chains end: a tab
+     * sends three times, 200 ms apart, from a thread; a fragment sets its slider up from a thread
+     * and its sender thread then posts the command.
+     */
     public static void settle() throws InterruptedException {
         ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
-        Thread.sleep(800);
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        for (int i = 0; i < 3; i++) {
+            Thread.sleep(300);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        }
     }
 }
