@@ -280,16 +280,6 @@ public class StandInLight {
                 handler.post(StandInLight.this::notifyStatus);
             }
         }
-
-        @Override
-        public void onMtuChanged(BluetoothGatt g, int mtu, int status) {
-            app.onMtuChanged(g, mtu, status);
-        }
-
-        @Override
-        public void onReadRemoteRssi(BluetoothGatt g, int rssi, int status) {
-            app.onReadRemoteRssi(g, rssi, status);
-        }
     }
 
     /** Applies a value the app wrote; returns the GATT status the light answers the write with. */
