@@ -41,6 +41,7 @@ public class StandInLight {
     private static final int MANUFACTURER_NAME = 17248;
     private static final int GATT_ERROR = 133;
     private static final int GATT_INVALID_ATTRIBUTE_LENGTH = 13;
+    private static final int GATT_CONN_TIMEOUT = 8;
 
     private static final List<StandInLight> lights = new ArrayList<>();
 
@@ -107,6 +108,13 @@ public class StandInLight {
             shadowOf(light.device).setGattConnectionInterceptor(null);
         }
         lights.clear();
+    }
+
+    /** Loses power or range: its link ends with status 8, then it advertises again as when back in range. */
+    public void drop() {
+        if (gatt != null) {
+            shadowOf(gatt).getGattCallback().onConnectionStateChange(gatt, GATT_CONN_TIMEOUT, BluetoothProfile.STATE_DISCONNECTED);
+        }
     }
 
     // ---- advertising ----

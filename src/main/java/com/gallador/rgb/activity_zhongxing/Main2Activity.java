@@ -88,6 +88,8 @@ public class Main2Activity extends FragmentActivity implements Fragment_listener
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.add(R.id.led_container, led_fragment);
         transaction.commit();
+        // Held until onDestroy: a light that drops while a control screen covers this one is dimmed too.
+        LocalBroadcastManager.getInstance(this).registerReceiver(mReceiver, makeIntentFilter());
         System.out.println("Main2Activity type=" + type);
     }
 
@@ -95,13 +97,11 @@ public class Main2Activity extends FragmentActivity implements Fragment_listener
     protected void onResume() {
         super.onResume();
         application.onResume();
-        LocalBroadcastManager.getInstance(this).registerReceiver(mReceiver, makeIntentFilter());
     }
 
     @Override
     protected void onPause() {
         application.onPause();
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);
         super.onPause();
     }
 
@@ -109,6 +109,7 @@ public class Main2Activity extends FragmentActivity implements Fragment_listener
     protected void onDestroy() {
         // Leaving the screen stops the scan and drops every connection it made.
         application.stopscan();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);
         super.onDestroy();
     }
 

@@ -21,7 +21,9 @@ import com.gallador.rgb.data.Led_info;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 /**
@@ -61,6 +63,8 @@ public class LeService extends Service {
     private BluetoothAdapter mBluetoothAdapter;
     private Map<String, Integer> mMapAddressId = new HashMap<>();
     private Map<String, BluetoothGatt> mMapGatt = new HashMap<>();
+    /** Links that reached STATE_CONNECTED: when one of them ends it is a disconnect, whatever the status. */
+    private Set<BluetoothGatt> mConnectedGatts = new HashSet<>();
     private int nextId = 1;
 
     public class LocalBinder extends Binder {
@@ -196,11 +200,13 @@ public class LeService extends Service {
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
             String address = gatt.getDevice().getAddress();
             Log.d(TAG, "LeService->onConnectionStateChange " + address + " status=" + status + " newState=" + newState);
-            if (status != BluetoothGatt.GATT_SUCCESS) {
+            boolean wasConnected = mConnectedGatts.remove(gatt);
+            if (status != BluetoothGatt.GATT_SUCCESS && !wasConnected) {
                 mMapGatt.remove(address);
                 gatt.close();
                 broadcastUpdate(ACTION_CONNECT_FAIL, address);
             } else if (newState == BluetoothProfile.STATE_CONNECTED) {
+                mConnectedGatts.add(gatt);
                 broadcastUpdate(ACTION_CONNECTED, address);
                 gatt.discoverServices();
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {

@@ -13,6 +13,9 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -20,6 +23,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import com.gallador.rgb.ControlScreen;
 import com.gallador.rgb.R;
 import com.gallador.rgb.service.LeService;
 import com.gallador.rgb.view.Led_New;
@@ -37,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -90,9 +95,14 @@ public class Main2ActivityTest {
         return c;
     }
 
-    private Main2Activity open() {
+    /** The Wall Lantern screen, as MainActivity3's type 1 tile opens it. */
+    private ActivityController<Main2Activity> typeScreen() {
         return controller(new Intent(application, Main2Activity.class).putExtra("type", 1)
-                .putExtra("type_name", "Wall Lantern")).get();
+                .putExtra("type_name", "Wall Lantern"));
+    }
+
+    private Main2Activity open() {
+        return typeScreen().get();
     }
 
     private static Led_New slot(Activity activity, String address) {
@@ -311,8 +321,7 @@ public class Main2ActivityTest {
     public void showAllShowsALockedLightAlreadyReported() {
         known(A, "1234");
         new StandInLight(L, 1, "5678", "Light");
-        ActivityController<Main2Activity> first = controller(new Intent(application, Main2Activity.class)
-                .putExtra("type", 1).putExtra("type_name", "Wall Lantern"));
+        ActivityController<Main2Activity> first = typeScreen();
         assertEquals(100, slot(first.get(), L).getLed_id());
         first.pause().stop().destroy();
 
@@ -359,17 +368,34 @@ public class Main2ActivityTest {
     }
 
     @Test
-    public void aLightThatDropsIsDimmedAndLeavesTheShownLists() {
-        known(A, "1234");
-        Main2Activity activity = open();
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the dimmed lamp is drawn
+    public void aLightThatDropsIsDimmedClosesItsControlScreenAndComesBackLitWhenHeardAgain() throws Exception {
+        StandInLight a = known(A, "1234");
+        ActivityController<Main2Activity> screen = typeScreen();
+        Main2Activity activity = screen.get();
         Led_New led = slot(activity, A);
+        int id = led.getLed_id();
+        led.findViewById(R.id.ima_logo).performLongClick();
+        screen.pause(); // the control screen covers it
+        ActivityController<Fragment_Activity> control = ControlScreen.open(shadowOf(activity).getNextStartedActivity());
 
-        StandInLight.removeAll();
-        application.mLeService.disConectedAll();
+        a.drop();
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(2, led.status);
-        assertTrue(activity.ids.isEmpty());
-        assertTrue(activity.address.isEmpty());
+        Bitmap lamp = ((BitmapDrawable) led.getImageView().getDrawable()).getBitmap();
+        assertEquals(Color.rgb(20, 20, 20), lamp.getPixel(lamp.getWidth() / 2, lamp.getHeight() / 2));
+        assertFalse(activity.ids.contains(id));
+        assertFalse(activity.address.contains(A));
+        assertTrue(control.get().isFinishing());
+
+        ControlScreen.closeAll();
+        screen.resume();
+        waitFor(11);
+        assertTrue(a.isConnected());
+        assertEquals(1, led.status);
+        assertEquals(id, led.getLed_id());
+        assertTrue(activity.ids.contains(id));
+        assertTrue(activity.address.contains(A));
     }
 }
