@@ -672,19 +672,18 @@ public class Fragment_Activity extends FragmentActivity implements android.view.
     } 
     
     @Override
-    protected void onDestroy() {
+    public void finish() {
     	// In single-light mode this returns result code 1 with the id, the label text shown and
-    	// the device address.
-    	if(action.equals("one")){
+    	// the device address. It is set before super.finish(), which hands the result on.
+    	if("one".equals(action)&&device_name!=null){
     		Intent intent=new Intent();
         	intent.putExtra("id", imgVid);
         	intent.putExtra("name", device_name.getText().toString());
         	intent.putExtra("address", device_mac);
         	setResult(1, intent);
         	System.out.println("执行返回操作"+device_name.getText().toString()+device_mac);
-        	finish();
     	}
-    	super.onDestroy();
+    	super.finish();
     }
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {

@@ -259,6 +259,7 @@ public class MainActivity3 extends BaseActivity implements View.OnClickListener 
     private void appAutoConnScannerCall(boolean start) {
         if (start == true) {
             startScan();
+            mHandler.removeCallbacks(appAutoConnStopScanLeThread);
             mHandler.postDelayed(appAutoConnStopScanLeThread, 10 * 1000);
             Log.d(TAG, "MainActivity->scanning BLE......");
         } else {
@@ -268,7 +269,7 @@ public class MainActivity3 extends BaseActivity implements View.OnClickListener 
 
     /**
      * Stops the scan and starts it again through appAutoConnScannerCall(true), which posts this
-     * runnable again. The cycle repeats every 10 s until the callback is removed.
+     * runnable again. The cycle repeats every 10 s until onDestroy removes the callback.
      */
     private Runnable appAutoConnStopScanLeThread = new Runnable() {
         @Override
@@ -328,8 +329,11 @@ public class MainActivity3 extends BaseActivity implements View.OnClickListener 
         } catch (Exception e) {
             System.out.println("已经运行,重新运行");//已经运行，重新运行
             stopScan();
-            startScan();
-
+            try {
+                scanner.startScan(filters, settings, scanCallback);
+            } catch (Exception again) {
+                scanCallback.onScanFailed(ScanCallback.SCAN_FAILED_INTERNAL_ERROR);
+            }
         }
     }
 
@@ -363,9 +367,9 @@ public class MainActivity3 extends BaseActivity implements View.OnClickListener 
 
 
 
-                // Redraws early when the result counter stands at 3 on an accepted result, and
-                // then resets the counter.
-                if (count == 3) {
+                // Redraws early when the result counter stands at 3 or more on an accepted result,
+                // and then resets the counter.
+                if (count >= 3) {
                     RefreshView();
                     count = 0;
                 }
@@ -468,6 +472,12 @@ public class MainActivity3 extends BaseActivity implements View.OnClickListener 
         stopScan();
         // Stops the periodic redraw so it is not stacked again by the next onResume.
         mHandler.removeCallbacks(show_runable);
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacks(appAutoConnStopScanLeThread);
+        super.onDestroy();
     }
     @SuppressLint("WrongConstant")
     private void showDebugMsgOnScreen(String str) {

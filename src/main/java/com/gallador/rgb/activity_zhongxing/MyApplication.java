@@ -106,7 +106,11 @@ public class MyApplication extends Application {
         }catch (Exception e){
             System.out.println("已经处于扫描状态哦");
             stopScan();
-            startScan();
+            try {
+                scanner.startScan(filters, settings, scanCallback);
+            } catch (Exception again) {
+                scanCallback.onScanFailed(ScanCallback.SCAN_FAILED_INTERNAL_ERROR);
+            }
         }
     }
 
@@ -393,7 +397,7 @@ public class MyApplication extends Application {
                 if (response_status == 0){
                     send_count = 0;
                 }else {
-                    if (send_count>4){
+                    if (send_count<4){
                         send_count++;
                         mLeService.writeValueTosetTime(imgvid,time);
                     }else {

@@ -47,7 +47,7 @@ public class Color_Fragment extends Fragment implements OnClickListener,OnLongCl
     private final static int COLOR_CHANGE = 1; //变色
     public static volatile boolean flagOfColorChange = false; // 判断是否变色，为真则会不断发送变色命令
     public static boolean first = false;
-    boolean run = true;
+    volatile boolean run = true;
     Context context;
     Paint paint;
     ColorPickerView cpv;
@@ -145,6 +145,8 @@ public class Color_Fragment extends Fragment implements OnClickListener,OnLongCl
                 Led_info led =  LeService.ledinfo.get(imgVid);
                 byte[] rgb = led.getRgb();
                 if(led.getMode()==1){
+                    if(rgb==null)
+                         return ;
 
                     int RealTemLightVlue = getS(rgb);
                     System.out.println("测试到第一种情况" + RealTemLightVlue);
@@ -162,15 +164,12 @@ public class Color_Fragment extends Fragment implements OnClickListener,OnLongCl
                                 seekBar.setBtn_XX(Fragment_Activity.color_x);
                             } else {
                                 System.out.println("333333");
-                                // Slider position is (S - min) & 0xff scaled by max/255. For S=135
-                                // and min=15 this is 120*max/255. When S < min the mask wraps, so
-                                // S=10 gives 251.
-                                seekBar.setBtn_XX(((RealTemLightVlue - min)&0xff) * max / 255f);
+                                // Slider position is S - min scaled by max/255. For S=135 and
+                                // min=15 this is 120*max/255. S below min gives 0.
+                                seekBar.setBtn_XX(Math.max(RealTemLightVlue - min, 0) * max / 255f);
                             }
                         }
                     }
-                    if(rgb==null)
-                         return ;
 
                     if (RealTemLightVlue == 0) {
                         System.out.println("444444");
@@ -209,7 +208,7 @@ public class Color_Fragment extends Fragment implements OnClickListener,OnLongCl
                              } else {
                                  // Same as the mode 1 position, but divided by end (241) instead
                                  // of 255.
-                                 seekBar.setBtn_XX(((RealTemLightVlue - min) & 0xff) * max / end);
+                                 seekBar.setBtn_XX(Math.max(RealTemLightVlue - min, 0) * max / end);
                              }
                          }
                      }
@@ -261,14 +260,14 @@ public class Color_Fragment extends Fragment implements OnClickListener,OnLongCl
             getActivity().finish();
         System.out.println("Action"+action);
         device_mac =  extras.getString("device", "no");
-        if (action.equals("one"))
+        if ("one".equals(action))
         {
             name = extras.getString("name","");
             Log.d(TAG, "imgVid---->" + imgVid);
             if(imgVid == 0)
                 getActivity().finish();
         }
-        else if(action.equals("all"))
+        else if("all".equals(action))
         {
             address  = extras.getStringArrayList("Address");
 
@@ -579,7 +578,7 @@ public class Color_Fragment extends Fragment implements OnClickListener,OnLongCl
             for(String str : address) {
                 imgVid = application.mLeService.getmMapAddressId(str);
                 if (imgVid == 0)
-                    return ;
+                    continue ;
                 Led_info led = LeService.ledinfo.get(imgVid);
                 if (led != null) {
                     led.setChange(true);

@@ -42,7 +42,7 @@ public class Hot_clod_Fragment  extends Fragment {
     float max = 0;
     float[] rgbwData = new float[3];
     volatile boolean flagOfColorChange =  false;
-    boolean run = true;
+    volatile boolean run = true;
     float r=0,g=0,b=0,w=0;
     int imgVid = 0;
     String action = "" ,device_mac;
@@ -315,8 +315,7 @@ public class Hot_clod_Fragment  extends Fragment {
             LeService.ledinfo.put(imgVid,info);
         } else if (action.equals("all")){
             for (String addr:address) {
-                // imgVid is overwritten with each mapped id. The first unmapped address ends the
-                // loop, and later addresses are not marked changed.
+                // imgVid is overwritten with each mapped id. An unmapped address is skipped.
                 imgVid = application.mLeService.getmMapAddressId(addr);
                 if(imgVid!=0) {
                     Led_info info = LeService.ledinfo.get(imgVid);
@@ -324,7 +323,7 @@ public class Hot_clod_Fragment  extends Fragment {
                     LeService.ledinfo.put(imgVid, info);
                 }
                 else
-                    return;
+                    continue;
             }
         }
 

@@ -446,9 +446,8 @@ public class Led_Fragment_1 extends Fragment implements Led_newOnClicklistener{
      }else {
          bitmap=led.getBitmap();
      }
-     // The copy is mutable so the Canvas can draw into it. Where the source is translucent, the
-     // untinted copied pixels below blend with the tinted draw.
-     Bitmap creatBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+     // A blank mutable bitmap of the same size, so the Canvas draws the tinted image alone.
+     Bitmap creatBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
 
      //利用Canvas的方法,将原图画到creatBitmap图上面。达到将原图进行颜色处理后拷贝在creatBitmap上面去
      canvas = new Canvas(creatBitmap);

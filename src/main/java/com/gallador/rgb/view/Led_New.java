@@ -37,12 +37,9 @@ public class Led_New extends LinearLayout implements View.OnClickListener, View.
     byte[]rgb;
     Bitmap bitmap;
 
-    /**
-     * Does not call init, so led_new is not inflated here; only the two layout constructors do
-     * that.
-     */
     public Led_New(Context context) {
         super(context);
+        init(context);
     }
 
     public Led_New(Context context, AttributeSet attrs) {

@@ -30,21 +30,19 @@ public class MyDialog extends LinearLayout implements View.OnClickListener {
 
     public MyDialog(Context context) {
         super(context);
-        // Here the layout is attached to this view. The other constructors inflate it detached, so
-        // there view is not a child of this.
         view = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.mdialog, this);
         init();
     }
 
     public MyDialog(Context context, AttributeSet attrs) {
         super(context, attrs, 0);
-        view = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.mdialog, null);
+        view = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.mdialog, this);
         init();
     }
 
     public MyDialog(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        view = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.mdialog, null);
+        view = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.mdialog, this);
         init();
     }
 

@@ -76,8 +76,8 @@ public class SeekBar extends RelativeLayout {
 					if (btn.getX() > ima.getX() && btn.getX() + width < ima.getWidth()) {
 						if (event.getRawX() - width - lat_w > 0 && event.getRawX() - lat_w - width < ima.getWidth() - width - width) {
 
-							btn.setX(event.getRawX() - width - width_2);
-						} else if (event.getRawX() - width - width_2 < 0) {
+							btn.setX(event.getRawX() - lat_w - width - width_2);
+						} else if (event.getRawX() - lat_w - width - width_2 < 0) {
 							btn.setX(0);
 						}
 
@@ -177,20 +177,20 @@ public class SeekBar extends RelativeLayout {
 	@Override
 	@SuppressLint("NewApi")
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		// Measures the track and button first, so their sizes are known before the first layout.
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		// If the stored max is 0, it falls back to the track's right edge. Once max is nonzero it
 		// is not recomputed.
 		if (max == 0)
-			max = ima.getWidth() + ima.getX();
+			max = ima.getMeasuredWidth() + ima.getX();
 
 		System.out.println("检测值为=" + max);
 		// width is half the button and width_2 a quarter, so an 80 px button gives 40 and 20.
-		width = btn.getWidth() / 2;
+		width = btn.getMeasuredWidth() / 2;
 		width_2 = width / 2;
 		// This is the view's offset within its parent, subtracted from the raw screen X during
 		// drags.
 		lat_w = getX();
-		
-		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}
 
 	@SuppressLint({ "ClickableViewAccessibility", "NewApi" })

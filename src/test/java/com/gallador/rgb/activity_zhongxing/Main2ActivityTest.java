@@ -17,6 +17,8 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -171,6 +173,12 @@ public class Main2ActivityTest {
         Calendar now = Calendar.getInstance();
         assertEquals(now.get(Calendar.HOUR_OF_DAY), a.getTime()[0]);
         assertEquals(now.get(Calendar.DAY_OF_WEEK), a.getTime()[3]);
+
+        application.time[0] = 5; // the light answers a time write with an error: it is sent again
+        LocalBroadcastManager.getInstance(application).sendBroadcast(new Intent(LeService.ACTION_AETTIME)
+                .putExtra(LeService.EXTRA_STATUS, 1).putExtra(LeService.EXTRA_IMGVID, led.getLed_id()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(5, a.getTime()[0]);
     }
 
     @Test
@@ -211,7 +219,7 @@ public class Main2ActivityTest {
     }
 
     @Test
-    public void aLongPressOpensTheControlScreenOfThatLight() {
+    public void aLongPressOpensTheControlScreenOfThatLight() throws Exception {
         known(A, "1234");
         Main2Activity activity = open();
         Led_New led = slot(activity, A);
@@ -225,6 +233,12 @@ public class Main2ActivityTest {
         assertEquals(A, intent.getStringExtra("device"));
         assertEquals("Light", intent.getStringExtra("name"));
         assertEquals(1, intent.getIntExtra("type", 0));
+
+        Fragment_Activity control = ControlScreen.open(intent).get();
+        control.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(1, shadowOf(control).getResultCode()); // handed on when it finishes
+        assertEquals(A, shadowOf(control).getResultIntent().getStringExtra("address"));
+        ControlScreen.closeAll();
     }
 
     @Test

@@ -154,12 +154,13 @@ public class LeServiceTest {
         service.writeNameToPeripheral(A, "Garden".getBytes());
         service.readName_status(A);
         service.writeValueTosetTime(id, new byte[]{21, 30, 5, 3});
-        service.writeValueTosetTime(id, new byte[]{21, 30});
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("Garden", a.getName());
         assertEquals("Garden", last(LeService.ACTION_NAME, A).getStringExtra(LeService.EXTRA_NAME));
         assertArrayEquals(new byte[]{21, 30, 5, 3}, a.getTime());
+        service.writeValueTosetTime(id, new byte[]{21, 30}); // refused: the app then sends its own time again
+        shadowOf(Looper.getMainLooper()).idle();
         List<Integer> statuses = new ArrayList<>();
         for (Intent intent : broadcasts) {
             if (intent.getAction().equals(LeService.ACTION_AETTIME)) {

@@ -3,17 +3,23 @@ package com.gallador.rgb.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.graphics.Color;
 import android.view.MotionEvent;
+import android.view.View;
 
 import com.gallador.rgb.ControlScreen;
 import com.gallador.rgb.R;
 import com.gallador.rgb.activity_zhongxing.Fragment_Activity;
+import com.gallador.rgb.activity_zhongxing.Main2Activity;
+import com.gallador.rgb.service.LeService;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -84,6 +90,37 @@ public class ColorPickerViewTest {
         c.get().findViewById(R.id.btn_n1).performClick();
         settle();
         assertEquals(sent, light.getRed() + "," + light.getGreen() + "," + light.getBlue());
+
+        float x = bar.btn.getX(); // a drag: the button keeps its place under the finger, the bar's margin aside
+        bar.btn.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, bar.getX() + x + 40 + bar.width + bar.width_2, 12));
+        assertEquals(x + 40, bar.btn.getX(), 0.5);
+    }
+
+    @Test
+    public void aColourLightWithoutItsColourOpensAndAScreenWithoutActionCloses() throws Exception {
+        new StandInLight(ADDR, 1, "1234", "Lamp");
+        Intent intent = ControlScreen.open(ADDR, 1, 1, 255).get().getIntent();
+        ControlScreen.closeAll();
+        LeService.ledinfo.get(intent.getIntExtra(Main2Activity.IMGVIEW_ID, 0)).setRgb(null); // a short mode 1 status
+        assertFalse(ControlScreen.open(intent).get().isFinishing());
+
+        intent.removeExtra("Action");
+        ActivityController<Fragment_Activity> none = Robolectric.buildActivity(Fragment_Activity.class, intent).create().start();
+        assertTrue(none.get().isFinishing());
+        none.stop().destroy();
+    }
+
+    @Test
+    public void aFreshSliderTakesATapAfterItsFirstLayout() {
+        SeekBar bar = new SeekBar(RuntimeEnvironment.getApplication());
+        int exactly = View.MeasureSpec.EXACTLY;
+        bar.measure(View.MeasureSpec.makeMeasureSpec(300, exactly), View.MeasureSpec.makeMeasureSpec(48, exactly));
+        bar.layout(0, 0, 300, 48);
+        bar.setColor(255, 0, 0);
+        final float[] brightness = { -1 };
+        bar.setColorChanger((r, g, b, w, isrgb, x) -> brightness[0] = w);
+        bar.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 150, 24));
+        assertEquals(bar.btn.getX() / 300 * 255, brightness[0], 0.01);
     }
 
     @Test
