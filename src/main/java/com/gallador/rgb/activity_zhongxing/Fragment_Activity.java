@@ -501,15 +501,13 @@ public class Fragment_Activity extends FragmentActivity implements android.view.
 						// rgb[1..3].
 						final byte[] send = new byte[7];
 					    send[0] =(byte) 0xfA;
-					    send[1] =(byte) 0x01;
+					    send[1] = 0x01;
 					    send[2] = rgb[1];//r;
 					    send[3] = rgb[2];//g;
 					    send[4] = rgb[3];//b; 
-					    // The (byte) cast undoes the mask, so all three values print signed: 0xFF
-					    // prints as -1.
-					    System.out.println("R:"+(int)(byte)(rgb[1]&0xff)+"  G="+(int)rgb[2]+"   B="+(int)rgb[3]);
-					    send[5] = (byte) 0;
-					    send[6] = (byte) 0;
+					    System.out.println("R:"+rgb[1]+"  G="+rgb[2]+"   B="+rgb[3]);
+					    send[5] = 0;
+					    send[6] = 0;
 					    new Thread(new Runnable() {
 							/**
 							 * 发3次命令
@@ -549,12 +547,12 @@ public class Fragment_Activity extends FragmentActivity implements android.view.
 						}
 						final byte[] send = new byte[7];
 					    send[0] =(byte) 0xfA;
-					    send[1] =(byte) 0x01;
+					    send[1] = 0x01;
 					    send[2] = rgb[1];//r;
 					    send[3] = rgb[2];//g;
 					    send[4] = rgb[3];//b; 
-					    send[5] = (byte) 0;
-					    send[6] = (byte) 0;
+					    send[5] = 0;
+					    send[6] = 0;
 					    new Thread(new Runnable() {
 							/**
 							 * 发3次命令

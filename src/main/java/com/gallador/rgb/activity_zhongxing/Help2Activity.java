@@ -26,7 +26,7 @@ public class Help2Activity extends Activity implements View.OnClickListener {
     MyApplication application;
     String language="";
     RelativeLayout linear;
-    android.widget.RelativeLayout.LayoutParams layout;
+    RelativeLayout.LayoutParams layout;
     LinearLayout linear_call;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -41,7 +41,7 @@ public class Help2Activity extends Activity implements View.OnClickListener {
        String action = getIntent().getAction();
        linear = (RelativeLayout)findViewById(R.id.linear);
        linear_call = (LinearLayout)findViewById(R.id.linear_call);
-       layout = (android.widget.RelativeLayout.LayoutParams) linear_call.getLayoutParams();
+       layout = (RelativeLayout.LayoutParams) linear_call.getLayoutParams();
 
        btn_menu=(ImageButton)findViewById(R.id.btn_menu);
        title_txt=(TextView)findViewById(R.id.title_txt);

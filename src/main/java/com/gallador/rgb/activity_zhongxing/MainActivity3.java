@@ -568,9 +568,9 @@ public class MainActivity3 extends BaseActivity implements View.OnClickListener 
         // 0.79 darkens. Alpha is unchanged.
         float[] mmr = new float[]
                 {
-                        (float) r / 127, 0, 0, 0, 0,
-                        0, (float) g / 127, 0, 0, 0,
-                        0, 0, (float) b / 127, 0, 0,
+                        r / 127, 0, 0, 0, 0,
+                        0, g / 127, 0, 0, 0,
+                        0, 0, b / 127, 0, 0,
                         0, 0, 0, 1, 0
                 };
         paint = new Paint();

@@ -173,15 +173,15 @@ public class Color_Fragment extends Fragment implements OnClickListener,OnLongCl
 
                     if (RealTemLightVlue == 0) {
                         System.out.println("444444");
-                        seekBar.setColors2((double) 255, 0, 0,255, false);
+                        seekBar.setColors2(255, 0, 0,255, false);
                     } else {
                         System.out.println("55555");
                         // Rescales the stored colour so its brightest channel becomes 255. For
                         // example R=100, G=50, B=0 gives S=100 and a factor of 2.55, which yields
                         // 255, 127.5, 0.
-                        seekBar.setColors2((double) (rgb[1] & 0xff) * (255d / (double) (RealTemLightVlue & 0xff)),
-                                (double) (rgb[2] & 0xff) * (255d / (double) (RealTemLightVlue & 0xff)),
-                                (double) (rgb[3] & 0xff) * (255d / (double) (RealTemLightVlue & 0xff)), (255d / (double) (RealTemLightVlue & 0xff)), false);
+                        seekBar.setColors2((rgb[1] & 0xff) * (255d / (RealTemLightVlue & 0xff)),
+                                (rgb[2] & 0xff) * (255d / (RealTemLightVlue & 0xff)),
+                                (rgb[3] & 0xff) * (255d / (RealTemLightVlue & 0xff)), (255d / (RealTemLightVlue & 0xff)), false);
                     }
 
 
@@ -194,7 +194,7 @@ public class Color_Fragment extends Fragment implements OnClickListener,OnLongCl
                     System.out.println("测试到第4种情况");
 
                     seekBar.setBtn_X(0);
-                    seekBar.setColors2((double) 255, 0, 0,255, false);
+                    seekBar.setColors2(255, 0, 0,255, false);
 
                 }
 
@@ -213,17 +213,17 @@ public class Color_Fragment extends Fragment implements OnClickListener,OnLongCl
                          }
                      }
                      if (RealTemLightVlue == 0) {
-                         seekBar.setColors2((double) 255, 0, 0,255, false);
+                         seekBar.setColors2(255, 0, 0,255, false);
                      } else {
-                         seekBar.setColors2((double) (rgb[1] & 0xff) * (255d / (double)(RealTemLightVlue& 0xff)),
-                                 (double) (rgb[2] & 0xff) * (255d / (double)(RealTemLightVlue & 0xff)),
-                                 (double) (rgb[3] & 0xff) * (255d / (double)(RealTemLightVlue & 0xff)),  (255d / (double)(RealTemLightVlue & 0xff)), false);
+                         seekBar.setColors2((rgb[1] & 0xff) * (255d / (RealTemLightVlue& 0xff)),
+                                 (rgb[2] & 0xff) * (255d / (RealTemLightVlue & 0xff)),
+                                 (rgb[3] & 0xff) * (255d / (RealTemLightVlue & 0xff)),  (255d / (RealTemLightVlue & 0xff)), false);
                      }
 
                 }
                 else{
                     // With no stored rgb, the slider falls back to pure red.
-                    seekBar.setColors2((double) (255), (0), (0),1, false);
+                    seekBar.setColors2(255, 0, 0,1, false);
 
                 }
                 run_one = 1;

@@ -226,8 +226,8 @@ public class Hot_clod_Fragment  extends Fragment {
                 if(w>=247) w = 255;
                 // Seven-byte packet: 0xFA, 0x02, the level, then four zero bytes.
                 datas[0] = (byte) 0xFA;
-                datas[1] = (byte) 0x02;
-                datas[2] = (byte) (int)w;
+                datas[1] = 0x02;
+                datas[2] = (byte) w;
                 datas[3] = 0;
                 datas[4] = 0;
                 datas[5] = 0;

@@ -167,11 +167,11 @@ public class Scene_fragment_6 extends Fragment {
                     break;
             }
             data[0] = (byte) 0xFA;
-            data[1] = (byte) 0x04;
-            data[3] = (byte) 0x00;
-            data[4] = (byte) 0x00;
-            data[5] = (byte) 0x00;
-            data[6] = (byte) 0x00;
+            data[1] = 0x04;
+            data[3] = 0x00;
+            data[4] = 0x00;
+            data[5] = 0x00;
+            data[6] = 0x00;
             // Set before the write, so the shared value holds the scene even when no device is
             // written to.
             Fragment_Activity.sence = data[2];

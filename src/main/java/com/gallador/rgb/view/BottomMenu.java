@@ -32,12 +32,12 @@ public class BottomMenu implements View.OnTouchListener, View.OnClickListener { 
         LayoutInflater inflater = LayoutInflater.from(context);
         mMenuView = inflater.inflate(R.layout.menu, null);
 
-        Button btn_setone = (Button) mMenuView.findViewById((R.id.btn_setone));
-        Button btn_setall = (Button) mMenuView.findViewById((R.id.btn_setall));
-        Button btn_cleanone = (Button) mMenuView.findViewById((R.id.btn_cleanone));
-        Button btn_cleanall = (Button) mMenuView.findViewById((R.id.btn_cleanall));
-        Button btn_showall = (Button) mMenuView.findViewById((R.id.btn_showall));
-        Button btn_cancel = (Button) mMenuView.findViewById((R.id.btn_cancel_menu));
+        Button btn_setone = (Button) mMenuView.findViewById(R.id.btn_setone);
+        Button btn_setall = (Button) mMenuView.findViewById(R.id.btn_setall);
+        Button btn_cleanone = (Button) mMenuView.findViewById(R.id.btn_cleanone);
+        Button btn_cleanall = (Button) mMenuView.findViewById(R.id.btn_cleanall);
+        Button btn_showall = (Button) mMenuView.findViewById(R.id.btn_showall);
+        Button btn_cancel = (Button) mMenuView.findViewById(R.id.btn_cancel_menu);
 
         btn_cancel.setOnClickListener(this);
         btn_setone.setOnClickListener(onClickListener);

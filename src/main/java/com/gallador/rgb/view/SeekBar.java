@@ -252,7 +252,7 @@ public class SeekBar extends RelativeLayout {
 		// colors is shared between calls, so the start colour set by an earlier call is kept.
 		GradientDrawable drawable = new GradientDrawable(Orientation.BL_TR, colors);
 		drawable.setCornerRadius(50);
-		drawable.setSize((int) ima.getWidth(), (int) ima.getHeight());
+		drawable.setSize(ima.getWidth(), ima.getHeight());
 
 		ima.setBackground(drawable);
 
@@ -326,7 +326,7 @@ public class SeekBar extends RelativeLayout {
 		System.out.println("   logRR=" + logRR + " " + " GG=" + logGG + "  BB=" + logBB);
 		GradientDrawable drawable = new GradientDrawable(Orientation.BL_TR, colors);
 		drawable.setCornerRadius(50);
-		drawable.setSize((int) ima.getWidth(), (int) ima.getHeight());
+		drawable.setSize(ima.getWidth(), ima.getHeight());
 
 		ima.setBackground(drawable);
 
@@ -363,7 +363,7 @@ public class SeekBar extends RelativeLayout {
 		System.out.println("开始位置" + colors[0]);
 		GradientDrawable drawable = new GradientDrawable(Orientation.BL_TR, colors);
 		drawable.setCornerRadius(50);
-		drawable.setSize((int) ima.getWidth(), (int) ima.getHeight());
+		drawable.setSize(ima.getWidth(), ima.getHeight());
 
 		ima.setBackground(drawable);
 
@@ -410,7 +410,7 @@ public class SeekBar extends RelativeLayout {
 
 		GradientDrawable drawable = new GradientDrawable(Orientation.BL_TR, colors);
 		drawable.setCornerRadius(50);
-		drawable.setSize((int) ima.getWidth(), (int) ima.getHeight());
+		drawable.setSize(ima.getWidth(), ima.getHeight());
 
 		ima.setBackground(drawable);
 
@@ -472,7 +472,7 @@ public class SeekBar extends RelativeLayout {
 
 		GradientDrawable drawable = new GradientDrawable(Orientation.BL_TR, colors);
 		drawable.setCornerRadius(50);
-		drawable.setSize((int) ima.getWidth(), (int) ima.getHeight());
+		drawable.setSize(ima.getWidth(), ima.getHeight());
 
 		ima.setBackground(drawable);
 
@@ -497,7 +497,7 @@ public class SeekBar extends RelativeLayout {
 
 		GradientDrawable drawable = new GradientDrawable(Orientation.BL_TR, colors);
 		drawable.setCornerRadius(50);
-		drawable.setSize((int) ima.getWidth(), (int) ima.getHeight());
+		drawable.setSize(ima.getWidth(), ima.getHeight());
 
 		ima.setBackground(drawable);
 
@@ -519,7 +519,7 @@ public class SeekBar extends RelativeLayout {
 
 		GradientDrawable drawable = new GradientDrawable(Orientation.BL_TR, colors);
 		drawable.setCornerRadius(50);
-		drawable.setSize((int) ima.getWidth(), (int) ima.getHeight());
+		drawable.setSize(ima.getWidth(), ima.getHeight());
 
 		ima.setBackground(drawable);
 
@@ -535,7 +535,7 @@ public class SeekBar extends RelativeLayout {
 
 		GradientDrawable drawable = new GradientDrawable(Orientation.BL_TR, colors);
 		drawable.setCornerRadius(50);
-		drawable.setSize((int) ima.getWidth(), (int) ima.getHeight());
+		drawable.setSize(ima.getWidth(), ima.getHeight());
 
 		ima.setBackground(drawable);
 
@@ -543,7 +543,7 @@ public class SeekBar extends RelativeLayout {
 		imageBitmap = drawableToBitmap(draw);
 
 		if (colorchanger != null)// 最终完成
-			colorchanger.colorchanger((int) r, (int) g, (int) b, (int) x,biaswu,btn.getX());
+			colorchanger.colorchanger(r, g, b, (int) x,biaswu,btn.getX());
 
 	}
 
