@@ -166,7 +166,6 @@ public class Fragment_Activity extends FragmentActivity implements android.view.
 		                 }else{
 		                
 		                	 scene_fragment6= new Scene_fragment_6();
-		                	 scene_fragment6= new Scene_fragment_6();
 		                 	 transaction.add(R.id.fragment, scene_fragment6);
 			                 transaction.show(scene_fragment6);
 		                     transaction.commit();

@@ -85,7 +85,6 @@ public class Help1Activity  extends Activity implements View.OnClickListener {
                 // The chooser title comes from email_App.
                 Uri uri = Uri.parse("mailto:service@helpdesk.example");
                 Intent it = new Intent(Intent.ACTION_SENDTO, uri);
-                getResources().getString(R.string.theme);
                 String title=getResources().getString(R.string.email_App);
                 it.putExtra(Intent.EXTRA_SUBJECT, "");
                 it.putExtra(Intent.EXTRA_TEXT, "");

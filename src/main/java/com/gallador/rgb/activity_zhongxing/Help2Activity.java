@@ -173,7 +173,6 @@ public class Help2Activity extends Activity implements View.OnClickListener {
                 // Subject and body start empty.
                 Uri uri = Uri.parse("mailto:service@helpdesk.example");
                 Intent it = new Intent(Intent.ACTION_SENDTO, uri);
-                getResources().getString(R.string.theme);
                 String title=getResources().getString(R.string.email_App);
                 it.putExtra(Intent.EXTRA_SUBJECT, "");
                 it.putExtra(Intent.EXTRA_TEXT, "");

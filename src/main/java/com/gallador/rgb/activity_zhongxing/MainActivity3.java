@@ -596,7 +596,6 @@ public class MainActivity3 extends BaseActivity implements View.OnClickListener 
         if (i > 0) {
             onStopTrackingTouch(v, false);
         } else {
-            View btn_save = findViewById(R.id.btn_save_new);
             onStopTrackingTouch(v, true);
         }
     }

@@ -95,8 +95,7 @@ public class MyApplication extends Application {
     public void startScan() {
         ParcelUuid Scan_Service_UUID = ParcelUuid.fromString("0000fff4-0000-1000-8000-00805f9b34fb");
         final BluetoothLeScannerCompat scanner = BluetoothLeScannerCompat.getScanner();
-        ScanSettings settings = null;
-        settings = new ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY)
+        ScanSettings settings = new ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY)
                 .setUseHardwareFilteringIfSupported(false)
                 .build();
         List<ScanFilter> filters = new ArrayList<>();
@@ -279,8 +278,7 @@ public class MyApplication extends Application {
         for (int i = 0; i < 4; i++) {
             psw[i] = (byte) (key[i] ^ flag[i + 2]);
         }
-        String str = new String(psw);
-        return str;
+        return new String(psw);
     }
 
     Handler mHandler = new Handler();

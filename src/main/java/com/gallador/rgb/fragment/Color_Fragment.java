@@ -7,7 +7,6 @@ import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Matrix;
 import android.graphics.Paint;
@@ -25,7 +24,6 @@ import android.view.View.OnLongClickListener;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.gallador.rgb.R;
@@ -136,7 +134,6 @@ public class Color_Fragment extends Fragment implements OnClickListener,OnLongCl
             seekBar.setColor0( min, min, min);
             if(action.equals("all")){
 
-                seekBar.setColor0( min, min, min);
                 seekBar.setColors2( 255, 0 , 0,1, false);
                 run_one = 1;
             }else {
@@ -314,8 +311,6 @@ public class Color_Fragment extends Fragment implements OnClickListener,OnLongCl
         btn_c2.setOnLongClickListener(this);
         btn_c3.setOnLongClickListener(this);
 
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
-
         imaa = (ImageView) cpv.findViewById(R.id.imaa);
         bitmap = ((BitmapDrawable) imaa.getDrawable()).getBitmap();
         // Canvas needs a mutable bitmap, and the drawable's bitmap may not be mutable, so drawing
@@ -487,8 +482,6 @@ public class Color_Fragment extends Fragment implements OnClickListener,OnLongCl
                 0f,0f,bb/127f, 0f, 0f,
                 0f,0f,0f,      1f, 0f
         };
-        ColorMatrix colorMatrix = new ColorMatrix();
-        colorMatrix.set(array);
         paint.setColorFilter(new ColorMatrixColorFilter(array)); // 设置滤镜矩阵
 
 
@@ -556,8 +549,6 @@ public class Color_Fragment extends Fragment implements OnClickListener,OnLongCl
                 0f,0f,bb/127f, 0f, 0f,
                 0f,0f,0f,      1f, 0f
         };
-        ColorMatrix colorMatrix = new ColorMatrix();
-        colorMatrix.set(array);
         paint.setColorFilter(new ColorMatrixColorFilter(array)); // 设置滤镜矩阵
 
 
@@ -628,10 +619,6 @@ public class Color_Fragment extends Fragment implements OnClickListener,OnLongCl
             onStopTrackingTouch(rr, gg, bb, true, false);
             first = false;
             seekBar.setColorText((int)(rr), (int)(gg), (int)(bb));
-            byte[] temp = new byte[4];
-            temp[1] = (byte) rr;
-            temp[2] = (byte) gg;
-            temp[3] = (byte) bb;
 
             // Restores the slider position saved with the preset.
             seekBar.setBtn_XX(xx);

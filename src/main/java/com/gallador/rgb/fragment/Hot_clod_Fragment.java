@@ -3,7 +3,6 @@ package com.gallador.rgb.fragment;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Matrix;
 import android.graphics.Paint;
@@ -185,7 +184,6 @@ public class Hot_clod_Fragment  extends Fragment {
                         if ((LeService.ledinfo.get(imgVid).getW() & 0xFF) != 0xFF)
                             seekbar.setBtn_X(((LeService.ledinfo.get(imgVid).getW() - min) & 0xFF) * max / (end));
                     }
-                    int W = LeService.ledinfo.get(imgVid).getW();
                     seekbar.setColorsforHOT(255, 255, 255, LeService.ledinfo.get(imgVid).getW() & 0xFF, false);
                 }else{
                     System.out.println("\u8fdb\u5165\u8fd9\u91cc333333333");
@@ -294,8 +292,6 @@ public class Hot_clod_Fragment  extends Fragment {
                 0, 0, 0, 0, a, 0, 0, 0, 0, 0, 1, 0
         };//这里的20个数字就是颜色矩阵
 
-        // 创建一个颜色矩阵
-        ColorMatrix cm = new ColorMatrix(mat);
         // mat内是什么数值，决定我们显示的是什么图像
 
         // 创建颜色过滤器对象

@@ -256,8 +256,7 @@ public class SeekBar extends RelativeLayout {
 
 		ima.setBackground(drawable);
 
-		Drawable draw = drawable;
-		imageBitmap = drawableToBitmap(draw);
+		imageBitmap = drawableToBitmap(drawable);
 		// 获取像素点
 		int pix2;
 		try {
@@ -330,8 +329,7 @@ public class SeekBar extends RelativeLayout {
 
 		ima.setBackground(drawable);
 
-		Drawable draw = drawable;
-		imageBitmap = drawableToBitmap(draw);
+		imageBitmap = drawableToBitmap(drawable);
 		// 获取像素点
 		int pix2;
 		try {
@@ -367,8 +365,7 @@ public class SeekBar extends RelativeLayout {
 
 		ima.setBackground(drawable);
 
-		Drawable draw = drawable;
-		imageBitmap = drawableToBitmap(draw);
+		imageBitmap = drawableToBitmap(drawable);
 
 	}
 
@@ -414,8 +411,7 @@ public class SeekBar extends RelativeLayout {
 
 		ima.setBackground(drawable);
 
-		Drawable draw = drawable;
-		imageBitmap = drawableToBitmap(draw);
+		imageBitmap = drawableToBitmap(drawable);
 		// 获取像素点
 		int pix2;
 		try {
@@ -428,12 +424,6 @@ public class SeekBar extends RelativeLayout {
 			Log.e("滑动异常", e.getMessage());
 			return;
 		}
-
-		int R2 = Color.red(pix2);
-		int G2 = Color.green(pix2);
-		int B2 = Color.blue(pix2);
-
-		float mm = btn.getX() / max;
 
 	}
 
@@ -476,8 +466,7 @@ public class SeekBar extends RelativeLayout {
 
 		ima.setBackground(drawable);
 
-		Drawable draw = drawable;
-		imageBitmap = drawableToBitmap(draw);
+		imageBitmap = drawableToBitmap(drawable);
 
 		float mm = btn.getX() / max;
 		if (colorchanger != null) {// 最终完成
@@ -501,8 +490,7 @@ public class SeekBar extends RelativeLayout {
 
 		ima.setBackground(drawable);
 
-		Drawable draw = drawable;
-		imageBitmap = drawableToBitmap(draw);
+		imageBitmap = drawableToBitmap(drawable);
 
 		float mm = btn.getX() / max;
 		if (colorchanger != null)// 最终完成
@@ -523,8 +511,7 @@ public class SeekBar extends RelativeLayout {
 
 		ima.setBackground(drawable);
 
-		Drawable draw = drawable;
-		imageBitmap = drawableToBitmap(draw);
+		imageBitmap = drawableToBitmap(drawable);
 
 		if (colorchanger != null)// 最终完成
 			colorchanger.colorchanger((int) x, (int) x, (int) x, (int) x, biaswu,btn.getX());
@@ -539,8 +526,7 @@ public class SeekBar extends RelativeLayout {
 
 		ima.setBackground(drawable);
 
-		Drawable draw = drawable;
-		imageBitmap = drawableToBitmap(draw);
+		imageBitmap = drawableToBitmap(drawable);
 
 		if (colorchanger != null)// 最终完成
 			colorchanger.colorchanger(r, g, b, (int) x,biaswu,btn.getX());
