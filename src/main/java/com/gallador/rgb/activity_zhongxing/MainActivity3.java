@@ -1,7 +1,6 @@
 package com.gallador.rgb.activity_zhongxing;
 
 import android.Manifest;
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
@@ -29,6 +28,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.gallador.rgb.R;
+import com.gallador.rgb.service.LeService;
 import com.gallador.rgb.util.ParseLeAdvData;
 import com.gallador.rgb.view.BaseActivity;
 import com.jauker.widget.BadgeView;
@@ -260,7 +260,7 @@ public class MainActivity3 extends BaseActivity implements View.OnClickListener 
         if (start == true) {
             startScan();
             mHandler.removeCallbacks(appAutoConnStopScanLeThread);
-            mHandler.postDelayed(appAutoConnStopScanLeThread, 10 * 1000);
+            mHandler.postDelayed(appAutoConnStopScanLeThread, SCAN_LE_PERIOD);
             Log.d(TAG, "MainActivity->scanning BLE......");
         } else {
             stopScan();
@@ -303,7 +303,7 @@ public class MainActivity3 extends BaseActivity implements View.OnClickListener 
 
         // Only advertisers that include this 16-bit service UUID, in its standard base-UUID form,
         // are reported.
-        ParcelUuid parcelUuid = ParcelUuid.fromString("0000fff4-0000-1000-8000-00805f9b34fb");
+        ParcelUuid parcelUuid = new ParcelUuid(LeService.UUID_SERVICE);
 
         // 扫描配置
         final ScanSettings settings = new ScanSettings.Builder()
@@ -479,9 +479,8 @@ public class MainActivity3 extends BaseActivity implements View.OnClickListener 
         mHandler.removeCallbacks(appAutoConnStopScanLeThread);
         super.onDestroy();
     }
-    @SuppressLint("WrongConstant")
     private void showDebugMsgOnScreen(String str) {
-        Toast toast=Toast.makeText(MainActivity3.this, str,0);
+        Toast toast=Toast.makeText(MainActivity3.this, str,Toast.LENGTH_SHORT);
           toast.show();
 
     }

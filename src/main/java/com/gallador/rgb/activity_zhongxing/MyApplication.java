@@ -93,7 +93,7 @@ public class MyApplication extends Application {
     }
 
     public void startScan() {
-        ParcelUuid Scan_Service_UUID = ParcelUuid.fromString("0000fff4-0000-1000-8000-00805f9b34fb");
+        ParcelUuid Scan_Service_UUID = new ParcelUuid(LeService.UUID_SERVICE);
         final BluetoothLeScannerCompat scanner = BluetoothLeScannerCompat.getScanner();
         ScanSettings settings = new ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY)
                 .setUseHardwareFilteringIfSupported(false)

@@ -74,7 +74,7 @@ public class Led_Fragment_1 extends Fragment implements Led_newOnClicklistener{
         application = (MyApplication) getActivity().getApplication();
         activity = (Main2Activity) getActivity();
         context = this.getContext();
-        sp = context.getSharedPreferences("led_info",0);
+        sp = context.getSharedPreferences("led_info",Context.MODE_PRIVATE);
         led1 = view.findViewById(R.id.light1);
         led2 = view.findViewById(R.id.light2);
         led3 = view.findViewById(R.id.light3);
@@ -464,7 +464,7 @@ public class Led_Fragment_1 extends Fragment implements Led_newOnClicklistener{
      */
     private byte[] getTimer(String address){
         System.out.println("进入这里s");
-        SharedPreferences sharedPreferences = context.getSharedPreferences("led_info",0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("led_info",Context.MODE_PRIVATE);
         String timer1 = sharedPreferences.getString(address + "timer", null);
         byte[] mTime;
         if(timer1==null||timer1.length()==0){

@@ -47,7 +47,7 @@ public class SeekBar extends RelativeLayout {
 	ImageView btn, ima;
 
 	private void init(Context context) {
-		SharedPreferences sharedata = context.getSharedPreferences("led_info", 0);
+		SharedPreferences sharedata = context.getSharedPreferences("led_info", Context.MODE_PRIVATE);
 		max = sharedata.getFloat("max", 0);
 		relat = (RelativeLayout) inflate(context, R.layout.seekbar, this);
 		btn = (ImageView) relat.findViewById(R.id.btn_seekbar);
