@@ -79,9 +79,9 @@ public class Fragment_Activity extends FragmentActivity implements android.view.
     SharedPreferences sp;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
+	protected void onCreate(Bundle savedInstanceState) {
 		requestWindowFeature(Window.FEATURE_NO_TITLE); 
-		super.onCreate(arg0);
+		super.onCreate(savedInstanceState);
 		application=(MyApplication) getApplication();
 		setContentView(R.layout.control_fragment);
 		
@@ -466,17 +466,17 @@ public class Fragment_Activity extends FragmentActivity implements android.view.
 				flag=1;
 				
 				if(action.equals("one")){
-					 Led_info procmd=LeService.ledinfo.get(imgVid);
-					if(procmd.getMode()!=4){
+					 Led_info info=LeService.ledinfo.get(imgVid);
+					if(info.getMode()!=4){
 						// A light with no stored color falls back to red: index 1 is 0xFF, indexes
 						// 2 and 3 are 0. Index 0 is never sent; it is set to 1 before the array is
 						// stored back.
-						byte[] rgb=procmd.getRgb();
+						byte[] rgb=info.getRgb();
 						if(rgb!=null){
 
 						}else{
 							rgb=new byte[4];
-							if(procmd.getMode()==2){
+							if(info.getMode()==2){
 								rgb[1]=(byte) 0xff;
 								rgb[2]=0x00;
 								rgb[3]=0x00;
@@ -491,9 +491,9 @@ public class Fragment_Activity extends FragmentActivity implements android.view.
 						// light's mode becomes 1 and its color is stored before the fragment
 						// refreshes.
 						if(color_fragment!=null){
-							procmd.setMode(1);
+							info.setMode(1);
 							rgb[0]=01;
-							procmd.setRgb(rgb);
+							info.setRgb(rgb);
 							color_fragment.update();
 						}
 						// Layout is 0xFA, command 1, r, g, b, 0, 0, with r, g and b taken from
@@ -534,8 +534,8 @@ public class Fragment_Activity extends FragmentActivity implements android.view.
 						
 						 // Group mode only reads each light's stored color; mode and stored color
 						 // stay unchanged.
-						 Led_info pro=LeService.ledinfo.get(id);
-						byte[] rgb=pro.getRgb();
+						 Led_info info=LeService.ledinfo.get(id);
+						byte[] rgb=info.getRgb();
 						if(rgb!=null){
 							
 						}else{

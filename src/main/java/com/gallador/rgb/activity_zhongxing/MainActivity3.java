@@ -114,11 +114,11 @@ public class MainActivity3 extends BaseActivity implements View.OnClickListener 
         if (!mBluetoothAdapter.isEnabled()) {
             boolean success = mBluetoothAdapter.enable();
             System.out.println("尝试开启蓝牙"+success);
-            String ll= getSystemVersion();
+            String version= getSystemVersion();
             System.out.println("系统版本号"+getSystemVersion());
             // Matches release strings that start with 6 to 9 or with 10. For example "8.1" and
             // "10" match, while "5.1" and "11" do not.
-            if (ll.startsWith("6") || ll.startsWith("7") || ll.startsWith("8") || ll.startsWith("9") || ll.startsWith("10")) {
+            if (version.startsWith("6") || version.startsWith("7") || version.startsWith("8") || version.startsWith("9") || version.startsWith("10")) {
                 System.out.println("输出日志");
                 PermissionGen.with(MainActivity3.this)
                         .addRequestCode(100)
@@ -162,10 +162,10 @@ public class MainActivity3 extends BaseActivity implements View.OnClickListener 
         imav4 = (ImageView) findViewById(R.id.type4);
         // Starts every tile in the bright state. The first call on each view also stores its
         // original bitmap in the view tag.
-        onStopTrackingTouch(imav1, false);
-        onStopTrackingTouch(imav2, false);
-        onStopTrackingTouch(imav3, false);
-        onStopTrackingTouch(imav4, false);
+        tint(imav1, false);
+        tint(imav2, false);
+        tint(imav3, false);
+        tint(imav4, false);
 
 
         badgev1 = new BadgeView(this);//创建一个BadgeView对象，view为你需要显示提醒的控件,使用方法见下
@@ -229,8 +229,8 @@ public class MainActivity3 extends BaseActivity implements View.OnClickListener 
             // When the request to enable Bluetooth returns
             if (resultCode == Activity.RESULT_OK) {
                 System.out.println("系统版本号" + getSystemVersion());
-                String ll = getSystemVersion();
-                if (ll.startsWith("6") || ll.startsWith("7") || ll.startsWith("8") || ll.startsWith("9") || ll.startsWith("10")) {
+                String version = getSystemVersion();
+                if (version.startsWith("6") || version.startsWith("7") || version.startsWith("8") || version.startsWith("9") || version.startsWith("10")) {
                     System.out.println("输出日志");
                     PermissionGen.with(this)
                             .addRequestCode(100)
@@ -349,12 +349,12 @@ public class MainActivity3 extends BaseActivity implements View.OnClickListener 
             count++;
             System.out.println("第几次" + count);
             String adv = "";
-            byte[] aa = {};
+            byte[] localName = {};
             try {
                 // If parsing throws, adv stays "" and the result fails the name check below.
-                aa = ParseLeAdvData.adv_report_parse((short) 9, result.getScanRecord().getBytes());
+                localName = ParseLeAdvData.adv_report_parse((short) 9, result.getScanRecord().getBytes());
 
-                adv = new String(aa);
+                adv = new String(localName);
             } catch (Exception e) {
 
             }
@@ -549,10 +549,10 @@ public class MainActivity3 extends BaseActivity implements View.OnClickListener 
         }
     }
 
-    // Tints the view's original image: brighter when d is false, darker when d is true
-    public void onStopTrackingTouch(ImageView v, boolean d) {
+    // Tints the view's original image: brighter when dark is false, darker when dark is true
+    public void tint(ImageView v, boolean dark) {
         float r = 0, g = 0, b = 0;
-        if (!d) {
+        if (!dark) {
             r = 200;
             g = 200;
             b = 200;
@@ -565,7 +565,7 @@ public class MainActivity3 extends BaseActivity implements View.OnClickListener 
 
         // Each channel is scaled by value/127. For example 200/127 ≈ 1.57 brightens, and 100/127 ≈
         // 0.79 darkens. Alpha is unchanged.
-        float[] mmr = new float[]
+        float[] colorMatrix = new float[]
                 {
                         r / 127, 0, 0, 0, 0,
                         0, g / 127, 0, 0, 0,
@@ -573,7 +573,7 @@ public class MainActivity3 extends BaseActivity implements View.OnClickListener 
                         0, 0, 0, 1, 0
                 };
         paint = new Paint();
-        paint.setColorFilter(new ColorMatrixColorFilter(mmr));
+        paint.setColorFilter(new ColorMatrixColorFilter(colorMatrix));
         Bitmap bitmap;
         // The tint always starts from the bitmap cached in the tag. Repeated calls therefore never
         // compound, even though the view's image is replaced each time.
@@ -593,9 +593,9 @@ public class MainActivity3 extends BaseActivity implements View.OnClickListener 
 
     private void show(ImageView v, int i) {
         if (i > 0) {
-            onStopTrackingTouch(v, false);
+            tint(v, false);
         } else {
-            onStopTrackingTouch(v, true);
+            tint(v, true);
         }
     }
 

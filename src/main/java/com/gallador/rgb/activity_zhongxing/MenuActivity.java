@@ -112,10 +112,10 @@ public class MenuActivity extends Activity implements View.OnClickListener {
 			// ACTION_SENDTO with a mailto URI limits the handlers to email apps. The chooser title
 			// comes from R.string.email_App.
 			intent= new Intent(Intent.ACTION_SENDTO,uri); 
-			String eee=getResources().getString(R.string.email_App);
+			String title=getResources().getString(R.string.email_App);
 		      intent.putExtra(Intent.EXTRA_SUBJECT, "");
 		      intent.putExtra(Intent.EXTRA_TEXT, "");
-		   startActivity(Intent.createChooser(intent, eee));
+		   startActivity(Intent.createChooser(intent, title));
 			
 			break;
 		default:break;

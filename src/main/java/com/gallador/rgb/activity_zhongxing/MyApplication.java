@@ -135,16 +135,16 @@ public class MyApplication extends Application {
                 }
                 byte[] bytes = result.getScanRecord().getBytes();
                 // 9 = AD type "complete local name"
-                byte[] bb = ParseLeAdvData.adv_report_parse((short) 9, bytes);
+                byte[] localName = ParseLeAdvData.adv_report_parse((short) 9, bytes);
                 //对广播包进行分析 获取 广播包的标识
-                String name = new String(bb);//广播包标识名称为蓝牙广播名称
+                String name = new String(localName);//广播包标识名称为蓝牙广播名称
                 if (!name.equals("SKLight")) {
                     return;
                 }
-                byte[] flag = result.getScanRecord().getManufacturerSpecificData(12561);//Psw
-                byte[] flag2 = result.getScanRecord().getManufacturerSpecificData(17248);//名字
-                if (flag2!=null&&flag2.length!=0){
-                    this_name = new String(flag2);
+                byte[] pswData = result.getScanRecord().getManufacturerSpecificData(12561);//Psw
+                byte[] nameData = result.getScanRecord().getManufacturerSpecificData(17248);//名字
+                if (nameData!=null&&nameData.length!=0){
+                    this_name = new String(nameData);
                     //判断系统语言是否为西班牙语
                     if (language.equals("es")){
 
@@ -158,25 +158,25 @@ public class MyApplication extends Application {
                             this_name = "Guirlande Lumineuse";
                         }
                     }
-                    address_name.put(bluetoothDevice.getAddress(), new String(flag2));
+                    address_name.put(bluetoothDevice.getAddress(), new String(nameData));
                     sp.edit().putString(bluetoothDevice.getAddress() + "_name", this_name).commit();
-                    if (flag != null && flag.length >= 12) {
-                        address_psw.put(bluetoothDevice.getAddress(), getPsw(flag));
+                    if (pswData != null && pswData.length >= 12) {
+                        address_psw.put(bluetoothDevice.getAddress(), getPsw(pswData));
                     }
                 }else {
                     return;
                 }
-                if (flag == null || flag.length != 12) {
+                if (pswData == null || pswData.length != 12) {
                     System.out.print("数据类型不符合");
                     return;
                 }else {
-                    if (flag[6]==type){
+                    if (pswData[6]==type){
                         //当前的type
                         String address = result.getDevice().getAddress();
                         this_psw = getSharedPreferences("led_info", Context.MODE_PRIVATE)
                                 .getString(address+"psw","");
                         System.out.println("当前设备"+address+"当前设备密码"+this_psw);
-                        if (getPsw(flag).equals(this_psw) ){
+                        if (getPsw(pswData).equals(this_psw) ){
                             //直接链接
                             System.out.println("连接当前设备"+address+"当前设备密码"+this_psw);
                             appAutoConnRgbwDevStepState = APP_AUTOCONN_STATE_CONNECTING;
@@ -192,7 +192,7 @@ public class MyApplication extends Application {
                             }
                         }else {
                             //反馈到主界面：密码对不上
-                            RefreshView(100, result.getDevice().getAddress(),getPsw(flag));
+                            RefreshView(100, result.getDevice().getAddress(),getPsw(pswData));
                             map.put(result.getDevice().getAddress(), "1");
                         }
                     }
@@ -268,15 +268,15 @@ public class MyApplication extends Application {
         }
     }
 
-    private String getPsw(byte[] flag) {
+    private String getPsw(byte[] pswData) {
         byte[] key = new byte[4];
         byte[] psw = new byte[4];
-        key[0] = flag[8];
-        key[1] = flag[9];
-        key[2] = flag[10];
-        key[3] = flag[11];
+        key[0] = pswData[8];
+        key[1] = pswData[9];
+        key[2] = pswData[10];
+        key[3] = pswData[11];
         for (int i = 0; i < 4; i++) {
-            psw[i] = (byte) (key[i] ^ flag[i + 2]);
+            psw[i] = (byte) (key[i] ^ pswData[i + 2]);
         }
         return new String(psw);
     }

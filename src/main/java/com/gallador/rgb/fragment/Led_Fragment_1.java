@@ -199,14 +199,14 @@ public class Led_Fragment_1 extends Fragment implements Led_newOnClicklistener{
                         float green = data[2]&0xff;
                         float blue = data[3]&0xff;
                         float alpha = 255;
-                        onStopTrackingTouch(red,green,blue,alpha,led);
+                        tint(red,green,blue,alpha,led);
                     }else if(data[0]==2){
                         System.out.println("暖白界面");
-                        onStopTrackingTouch(data[1]&0xff,data[1]&0xff,data[1]&0xff,255,led);
+                        tint(data[1]&0xff,data[1]&0xff,data[1]&0xff,255,led);
                     }else if(data[0]==3){
-                        onStopTrackingTouch(0,0,0,255,led);
+                        tint(0,0,0,255,led);
                     }else if(data[0]==4){
-                        onStopTrackingTouch(255,0,0,255,led);
+                        tint(255,0,0,255,led);
                     }
                     // Returning here keeps a device that is already shown from also taking a
                     // second slot.
@@ -283,7 +283,7 @@ public class Led_Fragment_1 extends Fragment implements Led_newOnClicklistener{
                 activity.ids.remove(ledId);
                 led.status=2;
 
-                onStopTrackingTouch(20,20,20,255,led);
+                tint(20,20,20,255,led);
                 led.setAlarm(R.mipmap.light_clock);
 
             }
@@ -420,7 +420,7 @@ public class Led_Fragment_1 extends Fragment implements Led_newOnClicklistener{
      * Scales each channel by value/127 through a colour matrix, with alpha fixed at 1. For
      * example, 127 keeps a channel as it is, 255 gives about 2.0 and 20 gives about 0.16.
      */
-    public void onStopTrackingTouch(float red, float green, float blue, float alpha,Led_New led) {
+    public void tint(float red, float green, float blue, float alpha,Led_New led) {
         System.out.println("RR="+red+" GG="+green+" BB="+blue);
      float[] change_matrix ={
                red/127, 0, 0, 0, 0,

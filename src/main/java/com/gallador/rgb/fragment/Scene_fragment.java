@@ -71,7 +71,7 @@ public class Scene_fragment extends Fragment {
         if ("one".equals(action) && LeService.ledinfo.get(imgVid).getMode() == 5) {
             int scene = LeService.ledinfo.get(imgVid).getScene();
             if (scene >= 1 && scene <= 9) {
-                btn[scene - 1].setB(R.drawable.scence_background2);
+                btn[scene - 1].setFrameBackground(R.drawable.scence_background2);
                 this.view = btn[scene - 1];
             }
         }
@@ -106,15 +106,15 @@ public class Scene_fragment extends Fragment {
 
     public void clean() {
         if (view != null) {
-            view.setB(R.drawable.scence_background2);
+            view.setFrameBackground(R.drawable.scence_background2);
         }
     }
 
     /** 先清除全部背景，只高亮点击的按钮 */
     private void setbackground(Scence sence) {
         for (Scence button : btn) {
-            button.setB(0);
+            button.setFrameBackground(0);
         }
-        sence.setB(R.drawable.scence_background2);
+        sence.setFrameBackground(R.drawable.scence_background2);
     }
 }

@@ -102,27 +102,27 @@ public class Scene_fragment_6 extends Fragment {
             if (LeService.ledinfo.get(imgVid).getMode() == 5) {
                 switch (LeService.ledinfo.get(imgVid).getScene()) {
                     case 1:
-                        btnScene1.setB(R.drawable.scence_background2);
+                        btnScene1.setFrameBackground(R.drawable.scence_background2);
                         this.view = btnScene1;
                         break;
                     case 2:
-                        btnScene2.setB(R.drawable.scence_background2);
+                        btnScene2.setFrameBackground(R.drawable.scence_background2);
                         this.view = btnScene2;
                         break;
                     case 3:
-                        btnScene3.setB(R.drawable.scence_background2);
+                        btnScene3.setFrameBackground(R.drawable.scence_background2);
                         this.view = btnScene3;
                         break;
                     case 4:
-                        btnScene4.setB(R.drawable.scence_background2);
+                        btnScene4.setFrameBackground(R.drawable.scence_background2);
                         this.view = btnScene4;
                         break;
                     case 5:
-                        btnScene5.setB(R.drawable.scence_background2);
+                        btnScene5.setFrameBackground(R.drawable.scence_background2);
                         this.view = btnScene5;
                         break;
                     case 6:
-                        btnScene6.setB(R.drawable.scence_background2);
+                        btnScene6.setFrameBackground(R.drawable.scence_background2);
                         this.view = btnScene6;
                         break;
                 }
@@ -214,7 +214,7 @@ public class Scene_fragment_6 extends Fragment {
     public void clean() {
         super.onResume();
         if (view != null) {
-            view.setB(R.drawable.scence_background2);
+            view.setFrameBackground(R.drawable.scence_background2);
         }
 
         Log.d(TAG, "onResume");
@@ -231,9 +231,9 @@ public class Scene_fragment_6 extends Fragment {
     private void setbackground(Scence sence) {
         System.out.println("切换状态");
         for (Scence button:btn){
-            button.setB(0);
+            button.setFrameBackground(0);
         }
-        sence.setB(R.drawable.scence_background2);
+        sence.setFrameBackground(R.drawable.scence_background2);
     }
 
 }

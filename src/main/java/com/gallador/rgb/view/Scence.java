@@ -59,8 +59,8 @@ public class Scence extends FrameLayout {
         logo.setImageResource(resid);
     }
     @SuppressLint("ResourceAsColor")
-    public void setB(int b){
-        frame.setBackgroundResource(b);
+    public void setFrameBackground(int resid){
+        frame.setBackgroundResource(resid);
     }
 
 }

@@ -73,11 +73,11 @@ public class SeekBar extends RelativeLayout {
 				case MotionEvent.ACTION_MOVE:
 					// The button follows the finger only while it sits strictly inside the track.
 					// Otherwise it creeps right one pixel per move event until it is back inside.
-					if (btn.getX() > ima.getX() && btn.getX() + width < ima.getWidth()) {
-						if (event.getRawX() - width - lat_w > 0 && event.getRawX() - lat_w - width < ima.getWidth() - width - width) {
+					if (btn.getX() > ima.getX() && btn.getX() + halfButtonWidth < ima.getWidth()) {
+						if (event.getRawX() - halfButtonWidth - lat_w > 0 && event.getRawX() - lat_w - halfButtonWidth < ima.getWidth() - halfButtonWidth - halfButtonWidth) {
 
-							btn.setX(event.getRawX() - lat_w - width - width_2);
-						} else if (event.getRawX() - lat_w - width - width_2 < 0) {
+							btn.setX(event.getRawX() - lat_w - halfButtonWidth - quarterButtonWidth);
+						} else if (event.getRawX() - lat_w - halfButtonWidth - quarterButtonWidth < 0) {
 							btn.setX(0);
 						}
 
@@ -103,8 +103,8 @@ public class SeekBar extends RelativeLayout {
 					// track start. At 20 px or less, column 10 is read instead. Sampling always
 					// uses the bottom row. getPixel throws when the column is past the bitmap
 					// width, so the handler stops without reporting.
-					if (btn.getX() + width_2 - ima.getX() > 20) {
-						pix2 = imageBitmap.getPixel((int) (btn.getX() + width_2 - ima.getX()), imageBitmap.getHeight() - 1);
+					if (btn.getX() + quarterButtonWidth - ima.getX() > 20) {
+						pix2 = imageBitmap.getPixel((int) (btn.getX() + quarterButtonWidth - ima.getX()), imageBitmap.getHeight() - 1);
 					} else {
 						pix2 = imageBitmap.getPixel(10, imageBitmap.getHeight() - 1);
 					}
@@ -172,7 +172,7 @@ public class SeekBar extends RelativeLayout {
 	}
 
 	
-	int width, width_2;
+	int halfButtonWidth, quarterButtonWidth;
 
 	@Override
 	@SuppressLint("NewApi")
@@ -185,9 +185,10 @@ public class SeekBar extends RelativeLayout {
 			max = ima.getMeasuredWidth() + ima.getX();
 
 		System.out.println("检测值为=" + max);
-		// width is half the button and width_2 a quarter, so an 80 px button gives 40 and 20.
-		width = btn.getMeasuredWidth() / 2;
-		width_2 = width / 2;
+		// halfButtonWidth is half the button and quarterButtonWidth a quarter, so an 80 px button
+		// gives 40 and 20.
+		halfButtonWidth = btn.getMeasuredWidth() / 2;
+		quarterButtonWidth = halfButtonWidth / 2;
 		// This is the view's offset within its parent, subtracted from the raw screen X during
 		// drags.
 		lat_w = getX();
@@ -196,12 +197,12 @@ public class SeekBar extends RelativeLayout {
 	@SuppressLint({ "ClickableViewAccessibility", "NewApi" })
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		System.out.println("进来之后" + event.getX() + "长度" + relat.getWidth() + "XX+" + relat.getX() + "  最大=" + max + "   width" + width + "  imageBitmap w= " + imageBitmap.getWidth() + "  ima.getWidth()" + ima.getWidth()
+		System.out.println("进来之后" + event.getX() + "长度" + relat.getWidth() + "XX+" + relat.getX() + "  最大=" + max + "   width" + halfButtonWidth + "  imageBitmap w= " + imageBitmap.getWidth() + "  ima.getWidth()" + ima.getWidth()
 				+ "  图片位置" + ima.getX());
 
 		// Taps past max minus half the button, or left of the track, are consumed without moving
 		// the button.
-		if (event.getX() > max - width) {
+		if (event.getX() > max - halfButtonWidth) {
 			System.out.println("直接返回");
 			return true;
 		}
@@ -210,18 +211,18 @@ public class SeekBar extends RelativeLayout {
 			return true;
 
 		// The button is placed a quarter of its width left of the touch point.
-		btn.setX(event.getX() - width_2);// 设置位置
+		btn.setX(event.getX() - quarterButtonWidth);// 设置位置
 
 		int pix;
 		try {
-			if (btn.getX() + width_2 - ima.getX() > 20) {
-				pix = imageBitmap.getPixel((int) (btn.getX() + width_2 - ima.getX()), imageBitmap.getHeight() - 1);
+			if (btn.getX() + quarterButtonWidth - ima.getX() > 20) {
+				pix = imageBitmap.getPixel((int) (btn.getX() + quarterButtonWidth - ima.getX()), imageBitmap.getHeight() - 1);
 			}
 
 			else {
 				pix = imageBitmap.getPixel(10, imageBitmap.getHeight() - 1);
 			}
-			Log.e("实际取值=", "" + (btn.getX() + width_2 - ima.getX()));
+			Log.e("实际取值=", "" + (btn.getX() + quarterButtonWidth - ima.getX()));
 		} catch (Exception e) {
 			System.out.println("异常" + e.getMessage() + btn.getX() + "   imageBitmap.W=" + imageBitmap.getWidth());
 			return true;
@@ -260,8 +261,8 @@ public class SeekBar extends RelativeLayout {
 		// 获取像素点
 		int pix2;
 		try {
-			if (btn.getX() + width_2 - ima.getX() > 20) {
-				pix2 = imageBitmap.getPixel((int) (btn.getX() + width_2 - ima.getX()), imageBitmap.getHeight() - 1);
+			if (btn.getX() + quarterButtonWidth - ima.getX() > 20) {
+				pix2 = imageBitmap.getPixel((int) (btn.getX() + quarterButtonWidth - ima.getX()), imageBitmap.getHeight() - 1);
 			} else {
 				pix2 = imageBitmap.getPixel(10, imageBitmap.getHeight() - 1);
 			}
@@ -333,8 +334,8 @@ public class SeekBar extends RelativeLayout {
 		// 获取像素点
 		int pix2;
 		try {
-			if (btn.getX() + width_2 - ima.getX() > 20) {
-				pix2 = imageBitmap.getPixel((int) (btn.getX() + width_2 - ima.getX()), imageBitmap.getHeight() - 1);
+			if (btn.getX() + quarterButtonWidth - ima.getX() > 20) {
+				pix2 = imageBitmap.getPixel((int) (btn.getX() + quarterButtonWidth - ima.getX()), imageBitmap.getHeight() - 1);
 			} else {
 				pix2 = imageBitmap.getPixel(10, imageBitmap.getHeight() - 1);
 			}
@@ -415,8 +416,8 @@ public class SeekBar extends RelativeLayout {
 		// 获取像素点
 		int pix2;
 		try {
-			if (btn.getX() + width_2 - ima.getX() > 20) {
-				pix2 = imageBitmap.getPixel((int) (btn.getX() + width_2 - ima.getX()), imageBitmap.getHeight() - 1);
+			if (btn.getX() + quarterButtonWidth - ima.getX() > 20) {
+				pix2 = imageBitmap.getPixel((int) (btn.getX() + quarterButtonWidth - ima.getX()), imageBitmap.getHeight() - 1);
 			} else {
 				pix2 = imageBitmap.getPixel(10, imageBitmap.getHeight() - 1);
 			}
@@ -430,7 +431,7 @@ public class SeekBar extends RelativeLayout {
 	/**
 	 * 更新渐变色，输出RGB按系数hot缩放
 	 */
-	public void setColors2(double r, double g, double b,double hot,boolean suanghua) {
+	public void setColors2(double r, double g, double b,double hot,boolean changed) {
 
 		// This uses the same start-colour rule as setColorText. The reported channels are the
 		// inputs divided by hot. A hot of 0 does not throw; the int casts turn infinite results
@@ -471,7 +472,7 @@ public class SeekBar extends RelativeLayout {
 		float mm = btn.getX() / max;
 		if (colorchanger != null) {// 最终完成
 			System.out.println("输出R="+logR+" G= "+logG+" B="+logB);
-			colorchanger.colorchanger((int) (r/hot), (int) (g/hot), (int) (b/hot), mm, suanghua,btn.getX());
+			colorchanger.colorchanger((int) (r/hot), (int) (g/hot), (int) (b/hot), mm, changed,btn.getX());
 		}
 			
 
@@ -480,7 +481,7 @@ public class SeekBar extends RelativeLayout {
 	/**
 	 * 更新渐变结束色，输出RGB按系数hojt缩放
 	 */
-	public void setColors(double r, double g, double b,double hojt,boolean hou) {
+	public void setColors(double r, double g, double b,double hot,boolean changed) {
 		System.out.println("R=" + r + " g=" + g + " B=" + b);
 		colors[1] = 0xFF000000 | (((int) r) << 16) | (((int) g) << 8) | ((int) b);
 
@@ -494,14 +495,14 @@ public class SeekBar extends RelativeLayout {
 
 		float mm = btn.getX() / max;
 		if (colorchanger != null)// 最终完成
-			colorchanger.colorchanger((int) (r/hojt), (int) (g/hojt), (int) (b/hojt), mm, hou,btn.getX());
+			colorchanger.colorchanger((int) (r/hot), (int) (g/hot), (int) (b/hot), mm, changed,btn.getX());
 
 	}
 
 	/**
 	 * 更新渐变结束色，输出值x作为各通道及亮度
 	 */
-	public void setColorsforHOT(int r, int g, int b, float x,boolean biaswu) {
+	public void setColorsforHOT(int r, int g, int b, float x,boolean changed) {
 		// x is reported for every channel and for brightness; r, g and b only shape the gradient.
 		colors[1] = 0xFF000000 | (r << 16) | (g << 8) | b;
 
@@ -514,10 +515,10 @@ public class SeekBar extends RelativeLayout {
 		imageBitmap = drawableToBitmap(drawable);
 
 		if (colorchanger != null)// 最终完成
-			colorchanger.colorchanger((int) x, (int) x, (int) x, (int) x, biaswu,btn.getX());
+			colorchanger.colorchanger((int) x, (int) x, (int) x, (int) x, changed,btn.getX());
 
 	}
-	public void setColors(int r, int g, int b,float x,boolean biaswu) {
+	public void setColors(int r, int g, int b,float x,boolean changed) {
 		colors[1] = 0xFF000000 | (r << 16) | (g << 8) | b;
 
 		GradientDrawable drawable = new GradientDrawable(Orientation.BL_TR, colors);
@@ -529,7 +530,7 @@ public class SeekBar extends RelativeLayout {
 		imageBitmap = drawableToBitmap(drawable);
 
 		if (colorchanger != null)// 最终完成
-			colorchanger.colorchanger(r, g, b, (int) x,biaswu,btn.getX());
+			colorchanger.colorchanger(r, g, b, (int) x,changed,btn.getX());
 
 	}
 

@@ -56,7 +56,7 @@ public class ColorPickerViewTest {
     /** SeekBar's sample on the bottom row of its bottom-left to top-right gradient from start to end. */
     private static void assertSent(StandInLight light, SeekBar bar, int[] start, int[] end) {
         float w = bar.ima.getWidth(), h = bar.ima.getHeight();
-        float t = ((bar.btn.getX() + bar.width_2 - bar.ima.getX() + 0.5f) * w + 0.5f * h) / (w * w + h * h);
+        float t = ((bar.btn.getX() + bar.quarterButtonWidth - bar.ima.getX() + 0.5f) * w + 0.5f * h) / (w * w + h * h);
         int[] got = { light.getRed(), light.getGreen(), light.getBlue() };
         for (int i = 0; i < 3; i++) assertEquals(start[i] + (end[i] - start[i]) * t, got[i], 1);
     }
@@ -92,7 +92,7 @@ public class ColorPickerViewTest {
         assertEquals(sent, light.getRed() + "," + light.getGreen() + "," + light.getBlue());
 
         float x = bar.btn.getX(); // a drag: the button keeps its place under the finger, the bar's margin aside
-        bar.btn.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, bar.getX() + x + 40 + bar.width + bar.width_2, 12));
+        bar.btn.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, bar.getX() + x + 40 + bar.halfButtonWidth + bar.quarterButtonWidth, 12));
         assertEquals(x + 40, bar.btn.getX(), 0.5);
     }
 
