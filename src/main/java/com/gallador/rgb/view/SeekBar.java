@@ -479,7 +479,7 @@ public class SeekBar extends RelativeLayout {
 	}
 
 	/**
-	 * 更新渐变结束色，输出RGB按系数hojt缩放
+	 * 更新渐变结束色，输出RGB按系数hot缩放
 	 */
 	public void setColors(double r, double g, double b,double hot,boolean changed) {
 		System.out.println("R=" + r + " g=" + g + " B=" + b);
